@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 
 import com.zaltafen.androidutils.ContextManager;
 import com.zaltafen.bandhook.R;
+import com.zaltafen.bandhook.misc.NotificationsScheduler;
 import com.zaltafen.bandhook.model.DbApi;
 import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -19,6 +20,7 @@ public class MyApplication extends Application {
 	public void onCreate() {
 		super.onCreate();
 		initSingletons();
+		new NotificationsScheduler(this).execute();
 	}
 	
 	/**
