@@ -351,14 +351,14 @@ public final class LivePolicyImpl implements LivePolicy {
    */
   protected  void notifyStop() {
     for (LivePolicyListener listener : listeners) {
-      listener.onStop();
+      listener.onAuthError();
     }
   }
 
 
   protected void notifyStart() {
     for (LivePolicyListener listener : listeners) {
-      listener.onStart();
+      listener.onStreamLimitation();
     }
   }
 

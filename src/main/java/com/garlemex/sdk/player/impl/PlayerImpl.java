@@ -395,7 +395,7 @@ public final class PlayerImpl extends BasePlayer {
 			// to the buffer end minus 6 points and checked again. With a complete buffer, any
 			// target in that margin jumps to the track end: 190000 ms on a 200000 ms track (95%)
 			// becomes 200000.
-			if (newPosition * 100. / this.getTrackDuration() >= this.bufferProgress - 6) {
+			if (newPosition * 100. / this.getTrackDuration() > this.bufferProgress - 6) {
 				if (this.bufferProgress != 100) {
 					newPosition = (long) Math.floor((this.bufferProgress - 6) * this.getTrackDuration() / 100.);
 					String message = "re seek :" + newPosition;
@@ -1087,7 +1087,7 @@ public final class PlayerImpl extends BasePlayer {
 			if (owner.livePolicy != null) {
 				owner.livePolicy.stop();
 			}
-			owner.logSender.stop();
+			owner.logSender.shutdown();
 		}
 
 		/**

@@ -3,7 +3,7 @@ package com.garlemex.sdk.player.networkcheck;
 /**
  * Base network checker that contains the listening methods.
  */
-public abstract class AbstractNetworkChecker implements a {
+public abstract class AbstractNetworkChecker implements NetworkChecker {
 
   /**
    * Starts as available, so a first report of true is not forwarded. Only actual changes reach the

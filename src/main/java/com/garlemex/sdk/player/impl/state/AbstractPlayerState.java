@@ -1,4 +1,4 @@
-package com.garlemex.sdk.player.impl.a;
+package com.garlemex.sdk.player.impl.state;
 
 import com.garlemex.sdk.player.event.PlayerState;
 
@@ -7,7 +7,7 @@ import com.garlemex.sdk.player.event.PlayerState;
  * overridden.
  * 
  */
-public abstract class b implements a {
+public abstract class AbstractPlayerState implements PlayerStateHandler {
 
   /**
    * The state associated with this object.
@@ -19,7 +19,7 @@ public abstract class b implements a {
    * 
    * @param state the state associated with this state handler.
    */
-  protected b(PlayerState state) {
+  protected AbstractPlayerState(PlayerState state) {
     this.a = state;
   }
 
@@ -28,48 +28,48 @@ public abstract class b implements a {
    * overrides only the transitions it allows.
    */
   @Override
-  public void a(long start, String entityId) {
+  public void initialize(long start, String entityId) {
     throw new IllegalStateException("Invalid transition from " + this.a + " to state " + PlayerState.INITIALIZING);
   }
 
   /**
-   * Unlike the other transitions, a() does nothing by default, so calling it never fails unless a
+   * Unlike the other transitions, prepare() does nothing by default, so calling it never fails unless a
    * subclass changes that.
    */
   @Override
-  public void a() {
+  public void prepare() {
     // No operation is done by default.
   }
 
   @Override
-  public void b() {
+  public void stop2() {
     throw new IllegalStateException("Invalid transition from " + this.a + " to state " + PlayerState.STOPPED);
   }
 
   @Override
-  public void c() {
+  public void play2() {
     throw new IllegalStateException("Invalid transition from " + this.a + " to state " + PlayerState.PLAYING);
   }
 
   @Override
-  public void d() {
+  public void complete() {
     throw new IllegalStateException("Invalid transition from " + this.a + " to state "
         + PlayerState.PLAYBACK_COMPLETED);
   }
 
   @Override
-  public void e() {
+  public void pause2() {
     throw new IllegalStateException("Invalid transition from " + this.a + " to state " + PlayerState.PAUSED);
   }
 
   @Override
-  public void f() {
-    // Both c() and f() name PLAYING as the target in their messages.
+  public void resume() {
+    // Both play2() and resume() name PLAYING as the target in their messages.
     throw new IllegalStateException("Invalid transition from " + this.a + " to state " + PlayerState.PLAYING);
   }
 
   @Override
-  public void g() {
+  public void waitForData() {
     throw new IllegalStateException("Invalid transition from " + this.a + " to state "
         + PlayerState.WAITING_FOR_DATA);
   }
@@ -78,12 +78,12 @@ public abstract class b implements a {
    * Final, so a handler always reports the state it was built with.
    */
   @Override
-  public final PlayerState h() {
+  public final PlayerState getState() {
     return this.a;
   }
 
   @Override
-  public void i() {
+  public void release2() {
     throw new IllegalStateException("Invalid transition from " + this.a + " to state " + PlayerState.RELEASED);
   }
 }
