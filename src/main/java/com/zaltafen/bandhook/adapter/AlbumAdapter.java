@@ -190,6 +190,7 @@ public class AlbumAdapter extends ArrayAdapter<Track> {
     public void stop() {
         if (mViewPlaying != null)
             mViewPlaying.setPlaying(false);
+        mItemPlaying = -1;
         mPlayer.stop();
     }
 

@@ -139,8 +139,13 @@ public class SevenDigitalApiHack {
 
         try {
             JSONObject json = org.json.XML.toJSONObject(data);
-            result = json.getJSONObject("response").getJSONObject("tracks")
-                    .getJSONObject("releases").getJSONArray("release");
+            JSONObject releases = json.getJSONObject("response").getJSONObject("tracks")
+                    .getJSONObject("releases");
+            // A single release (pageSize=1) comes as an object, several as an array
+            result = releases.optJSONArray("release");
+            if (result == null) {
+                result = new JSONArray().put(releases.getJSONObject("release"));
+            }
         }
         catch ( JSONException e ) {
             result = null;
@@ -171,14 +176,15 @@ public class SevenDigitalApiHack {
                 result = new ArrayList<Track>();
 
                 JSONObject trackObject;
+                Artist artist = new Artist();
+                artist.setName(artistName);
                 if (count == 1) {
                     trackObject = tracks.getJSONObject("track");
                     result.add(formatTrack(trackObject));
+                    result.get(0).setArtist(artist);
                 }
                 else {
                     JSONArray trackArray = tracks.getJSONArray("track");
-                    Artist artist = new Artist();
-                    artist.setName(artistName);
                     for (int i = 0; i < trackArray.length(); i++) {
                         trackObject = trackArray.getJSONObject(i);
                         Track track = formatTrack(trackObject);

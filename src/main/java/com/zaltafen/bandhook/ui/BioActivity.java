@@ -217,7 +217,7 @@ public class BioActivity extends BaseActivity implements ArtistListFragment.Call
 				// The flag is toggled alongside the database switch rather than read back.
 				mIsFavourite = !mIsFavourite;
 				updateFavouriteMenuItem();
-				String action = mIsFavourite ? "unfavourite" : "favourite";
+				String action = mIsFavourite ? "favourite" : "unfavourite";
 				AnalyticsManager.trackEvent("action_bar", action, mArtist.getName());
 				break;
 		}
