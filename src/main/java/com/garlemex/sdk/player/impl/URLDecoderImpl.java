@@ -1,24 +1,23 @@
 package com.garlemex.sdk.player.impl;
 
 import android.app.Application;
+import android.os.Bundle;
 
-import com.garlemex.sdk.core.SdkConfig;
+import com.garlemex.sdk.ByteEncoder;
+import com.garlemex.sdk.DeezerConnectImpl;
+import com.garlemex.sdk.DeezerError;
+import com.garlemex.sdk.DeezerRequest;
 import com.garlemex.sdk.player.InvalidStreamTokenException;
 import com.garlemex.sdk.player.NotAllowedToPlayThatSongException;
 import com.garlemex.sdk.player.StreamTokenAlreadyDecodedException;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Scanner;
 
 import org.json.JSONObject;
 
 /**
- * Resolves stream tokens through the streaming service and keeps the result for each player.
+ * Resolves stream tokens through the streaming service of the API and keeps the result for each player.
  */
 public final class URLDecoderImpl implements TrackStreamResolver {
 
@@ -27,7 +26,10 @@ public final class URLDecoderImpl implements TrackStreamResolver {
 	private Map<Integer, StreamMode> modes = new HashMap<Integer, StreamMode>();
 	private Map<Integer, Boolean> previews = new HashMap<Integer, Boolean>();
 
+	private final Application application;
+
 	public URLDecoderImpl(final Application application) {
+		this.application = application;
 	}
 
 	/**
@@ -39,26 +41,20 @@ public final class URLDecoderImpl implements TrackStreamResolver {
 		if (streamToken.equals(this.tokens.get(playerId))) {
 			throw new StreamTokenAlreadyDecodedException("Stream token already decoded: " + streamToken);
 		}
+		Bundle params = new Bundle();
+		params.putString("stream_token", streamToken);
+		params.putString("token", token);
 		JSONObject json;
 		try {
-			HttpURLConnection connection = (HttpURLConnection) new URL(SdkConfig.getInstance().getEnvironment()
-					.getApiUrl() + "streaming/resolve?stream_token=" + URLEncoder.encode(streamToken, "UTF-8")
-					+ "&token=" + URLEncoder.encode(String.valueOf(token), "UTF-8")).openConnection();
-			try {
-				InputStream in = connection.getInputStream();
-				json = new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
-			} finally {
-				connection.disconnect();
+			json = new JSONObject(new DeezerConnectImpl(this.application, ByteEncoder.getAppId(this.application))
+					.requestSync(new DeezerRequest("streaming/resolve", params)));
+		} catch (DeezerError e) {
+			if ("NotAllowedToPlayThatSongException".equals(e.getErrorType())) {
+				throw new NotAllowedToPlayThatSongException(e.getMessage());
 			}
+			throw new InvalidStreamTokenException(e.getMessage());
 		} catch (Exception e) {
 			throw new IllegalStateException("Stream token could not be resolved: " + streamToken, e);
-		}
-		JSONObject error = json.optJSONObject("error");
-		if (error != null) {
-			if ("NotAllowedToPlayThatSongException".equals(error.optString("type"))) {
-				throw new NotAllowedToPlayThatSongException(error.optString("message"));
-			}
-			throw new InvalidStreamTokenException(error.optString("message"));
 		}
 		this.tokens.put(playerId, streamToken);
 		this.urls.put(playerId, json.optString("url"));
