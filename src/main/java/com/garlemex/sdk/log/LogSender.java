@@ -151,12 +151,16 @@ public final class LogSender extends Thread implements LogSenderApi {
         String recordMessage = "LogSender daemon got a record to send: " + record;
       }
       if (!stopped) {
-        sendLog(record);
-        failureCount = 0;
+        if (sendLog(record) == null) {
+          // Not sent: the record stays first in the queue, to be sent again
+          failureCount++;
+        } else {
+          failureCount = 0;
 
-        // Remove the sent message
-        synchronized (logQueue) {
-          logQueue.poll();
+          // Remove the sent message
+          synchronized (logQueue) {
+            logQueue.poll();
+          }
         }
 
         // Wait between repeated log send tentative

@@ -12,6 +12,7 @@ import com.zaltafen.bandhook.TestWait;
 import java.io.IOException;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -25,9 +26,14 @@ public class LogSenderTest {
     @Test
     public void sendsRecordEncodedWithRadioToken() throws Exception {
         final List<String> sent = new CopyOnWriteArrayList<String>();
+        final AtomicBoolean offline = new AtomicBoolean(true);
         DeezerConnectImpl connect = new DeezerConnectImpl(RuntimeEnvironment.getApplication(), "log-app") {
             @Override
             public String requestSync(DeezerRequest request) throws IOException, DeezerError {
+                // The first try finds the device offline: the record is sent again.
+                if (request.getPath().equals("log/listen") && offline.getAndSet(false)) {
+                    throw new IOException("offline");
+                }
                 String answer = super.requestSync(request);
                 if (request.getPath().equals("log/listen")) {
                     sent.add(request.getParams().getString("track"));

@@ -10,6 +10,7 @@ import android.app.Application;
 
 import com.garlemex.sdk.DeezerConnectImpl;
 import com.garlemex.sdk.log.LogSenderApi;
+import com.garlemex.sdk.player.event.BufferState;
 import com.garlemex.sdk.player.event.OnBufferProgressListener;
 import com.garlemex.sdk.player.event.PlayerState;
 import com.garlemex.sdk.player.event.RealPlayerListener;
@@ -17,20 +18,30 @@ import com.garlemex.sdk.player.impl.AuthHeaderBuilder;
 import com.garlemex.sdk.player.impl.AuthHeaderProvider;
 import com.garlemex.sdk.player.impl.BufferManager;
 import com.garlemex.sdk.player.impl.BufferManagerFactory;
+import com.garlemex.sdk.player.impl.HttpBufferManager;
 import com.garlemex.sdk.player.impl.PlayerImpl;
 import com.garlemex.sdk.player.impl.RealPlayer;
 import com.garlemex.sdk.player.impl.TrackStreamResolver;
 import com.garlemex.sdk.player.impl.TrackStreamResolver.StreamMode;
+import com.garlemex.sdk.player.networkcheck.NetworkChecker;
+import com.zaltafen.bandhook.TestWait;
 
+import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
+
+import org.apache.http.client.HttpClient;
+import org.apache.http.impl.client.DefaultHttpClient;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -134,6 +145,11 @@ public class PlayerRulesTest {
     public void seekIsClampedToTheBuffer() {
         Player player = player(StreamMode.MOD, true);
         assertTrue(player.isAllowedToSeek());
+        // Nothing buffered yet: the target goes back to the start
+        player.play();
+        player.seek(50000);
+        assertTrue(calls.contains("seek [0]"));
+        calls.clear();
         buffer(50);
         player.play();
         player.seek(190000);
@@ -146,6 +162,47 @@ public class PlayerRulesTest {
         assertTrue(calls.contains("seek [200000]"));
         assertEquals(PlayerState.PLAYBACK_COMPLETED, player.getPlayerState());
         assertEquals("[]", errors.toString());
+    }
+
+    /** The states of the buffer download threads alive. */
+    private static List<Thread.State> downloads() {
+        List<Thread.State> states = new ArrayList<>();
+        Thread.getAllStackTraces().forEach((thread, stack) -> {
+            if (Arrays.stream(stack).anyMatch(frame -> frame.getClassName().endsWith("HttpBufferManager$DownloadTask"))) {
+                states.add(thread.getState());
+            }
+        });
+        return states;
+    }
+
+    @Test
+    public void bufferingRetriesAFailedChunkAndEndsWhenStoppedWhilePaused() throws Exception {
+        String url = "http://127.0.0.1:" + System.getProperty("http.proxyPort") + "/stream/200101";
+        File cache = RuntimeEnvironment.getApplication().getCacheDir();
+        byte[] header = {10, 11, 12, 10};
+        HttpClient client = new DefaultHttpClient();
+        AtomicBoolean reset = new AtomicBoolean(true);
+        HttpClient failingOnce = (HttpClient) Proxy.newProxyInstance(HttpClient.class.getClassLoader(),
+                new Class<?>[] {HttpClient.class}, (p, m, args) -> {
+                    if (reset.getAndSet(false)) throw new IOException("connection reset");
+                    return m.invoke(client, args);
+                });
+        BufferManager buffer = new HttpBufferManager(failingOnce, url, header, new File(cache, "retry.dz").getPath(), null);
+        List<Object> events = new CopyOnWriteArrayList<>();
+        buffer.setOnBufferErrorListener((e, progress) -> events.add(e));
+        buffer.setOnBufferStateChangeListener((state, progress) -> events.add(state + "@" + progress));
+        buffer.startBuffering();
+        TestWait.until(() -> events.contains(BufferState.STOPPED + "@100.0") || events.stream().anyMatch(e -> e instanceof Exception), 10000);
+        assertEquals(Arrays.asList(BufferState.STARTED + "@0.0", BufferState.STOPPED + "@100.0"), events);
+        TestWait.until(() -> downloads().isEmpty(), 5000);
+
+        BufferManager offline = new HttpBufferManager(client, url, header, new File(cache, "paused.dz").getPath(),
+                fake(NetworkChecker.class, "isNetworkAvailable", false));
+        offline.startBuffering();
+        assertEquals(BufferState.PAUSED, offline.getBufferState());
+        TestWait.until(() -> downloads().equals(Arrays.asList(Thread.State.WAITING)), 5000);
+        offline.stopBuffering();
+        TestWait.until(() -> downloads().isEmpty(), 5000);
     }
 
     @Test

@@ -11,11 +11,14 @@ import com.garlemex.sdk.DeezerRequest;
 import com.garlemex.sdk.player.event.BufferState;
 import com.garlemex.sdk.player.event.PlayerState;
 import com.garlemex.sdk.player.impl.DefaultPlayerFactory;
+import com.garlemex.sdk.player.impl.RealPlayerImpl;
 import com.zaltafen.bandhook.TestWait;
 
+import java.io.File;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,9 +35,11 @@ public class PlayerTest {
         DeezerConnectImpl connect = new DeezerConnectImpl(app, "test-app");
         Bundle params = new Bundle();
         params.putString("inc", "tracks");
-        String token = new JSONObject(connect.requestSync(new DeezerRequest("album/2001", params)))
-                .getJSONObject("tracks").getJSONArray("data").getJSONObject(0).getString("stream_token");
-        Player player = new DefaultPlayerFactory(app, connect, null).createPlayer();
+        JSONArray tracks = new JSONObject(connect.requestSync(new DeezerRequest("album/2001", params)))
+                .getJSONObject("tracks").getJSONArray("data");
+        String token = tracks.getJSONObject(0).getString("stream_token");
+        DefaultPlayerFactory factory = new DefaultPlayerFactory(app, connect, null);
+        Player player = factory.createPlayer();
         List<Object> errors = new CopyOnWriteArrayList<>();
         List<Object> buffer = new CopyOnWriteArrayList<>();
         player.addOnPlayerErrorListener((e, pos) -> errors.add(e));
@@ -46,6 +51,17 @@ public class PlayerTest {
         TestWait.until(() -> buffer.contains(BufferState.STOPPED + "@100.0") || !errors.isEmpty(), 30000);
         assertEquals("[]", errors.toString());
         assertTrue(player.getTrackDuration() > 0);
+
+        // A second player buffers another track beside it, into a file of its own
+        Player other = factory.createPlayer();
+        other.addOnBufferStateChangeListener((s, p) -> buffer.add("other " + s + "@" + p));
+        String[] files = app.getCacheDir().list();
+        other.init(0, tracks.getJSONObject(1).getString("stream_token"));
+        TestWait.until(() -> buffer.contains("other " + BufferState.STOPPED + "@100.0"), 30000);
+        assertEquals(files.length + 1, app.getCacheDir().list().length);
+        other.stop();
+        other.release();
+
         player.play();
         assertEquals(PlayerState.PLAYING, player.getPlayerState());
         player.pause();
@@ -55,5 +71,12 @@ public class PlayerTest {
         player.release();
         assertEquals(PlayerState.RELEASED, player.getPlayerState());
         assertEquals("[]", errors.toString());
+
+        // Stopped, the real player keeps no released track: pause is ignored
+        RealPlayerImpl real = new RealPlayerImpl(new File(app.getCacheDir(), "real.dz").getPath());
+        real.init(0);
+        real.stop();
+        real.pause();
+        real.release();
     }
 }

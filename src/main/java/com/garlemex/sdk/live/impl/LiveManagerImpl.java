@@ -11,6 +11,7 @@ import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.net.UnknownHostException;
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 
 import org.apache.http.conn.ConnectTimeoutException;
@@ -65,6 +66,12 @@ public final class LiveManagerImpl implements LiveManager {
      */
     @Override
     public synchronized Socket createSocket() throws IOException {
+      // Forget the sockets closed since, as the connections are renewed.
+      for (Iterator<Socket> it = sockets.iterator(); it.hasNext();) {
+        if (it.next().isClosed()) {
+          it.remove();
+        }
+      }
       Socket result = new Socket();
       sockets.add(result);
       return result;
@@ -83,9 +90,11 @@ public final class LiveManagerImpl implements LiveManager {
      */
     public synchronized  void closeSockets() {
       for (Socket socket : sockets) {
-        if ((socket != null) && (!socket.isInputShutdown()) && (!socket.isClosed())) {
+        if ((socket != null) && (!socket.isClosed())) {
           try {
-            socket.shutdownInput();
+            if (socket.isConnected() && !socket.isInputShutdown()) {
+              socket.shutdownInput();
+            }
             socket.close();
           } catch (IOException e) {
             // no problem, socket was already closed

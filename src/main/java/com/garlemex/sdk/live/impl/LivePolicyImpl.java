@@ -14,8 +14,8 @@ import com.garlemex.sdk.live.event.LivePolicyListener;
 
 import java.io.IOException;
 import java.net.MalformedURLException;
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.apache.http.client.ClientProtocolException;
 import org.json.JSONException;
@@ -49,6 +49,8 @@ public final class LivePolicyImpl implements LivePolicy {
             notifyStart();
           }
       } catch (JSONException e) {
+        String errorMessage = "Could not parse LiveEvent message :" + event.getMessage();
+      } catch (NumberFormatException e) {
         String errorMessage = "Could not parse LiveEvent message :" + event.getMessage();
       }
     }
@@ -140,8 +142,9 @@ public final class LivePolicyImpl implements LivePolicy {
   private DeezerConnect deezerConnect;
   private LiveManagerFactory player = null;
   private long userId = -1;
+  private boolean userIdFailed = false;
   private Object lock = new Object();
-  private List<LivePolicyListener> listeners = new ArrayList<LivePolicyListener> ();
+  private List<LivePolicyListener> listeners = new CopyOnWriteArrayList<LivePolicyListener> ();
 
   /**
    * Constructor for the live negotiation policy.
@@ -175,15 +178,17 @@ public final class LivePolicyImpl implements LivePolicy {
 
   /**
    *  wait for userId, because needed to send limitation polity message
+   *  @return false if the user id won't come, the user info request having failed
    */
-  private void waitForUserId() {
+  private boolean waitForUserId() {
     synchronized (lock) {
-      while (userId == -1) {
+      while (userId == -1 && !userIdFailed) {
         try {
           lock.wait();
         } catch (InterruptedException e) {
         }
       }
+      return userId != -1;
     }
   }
 
@@ -197,7 +202,9 @@ public final class LivePolicyImpl implements LivePolicy {
     new Thread() {
       public void run() {
         // wait for userId, because needed to send limitation polity message
-        policy.waitForUserId();
+        if (!policy.waitForUserId()) {
+          return;
+        }
         try {
           // Short delay before listening to live events
           Thread.sleep(200);
@@ -233,18 +240,22 @@ public final class LivePolicyImpl implements LivePolicy {
       public void run() {
         try {
 
-          policy.waitForUserId();
+          if (!policy.waitForUserId()) {
+            return;
+          }
 
           // Generate a unique id for the message
           long msgId;
-          // Save the id of this message. Used when a limitation event occurs, to avoid
-          // doing anything with the message we just sent to ourselves.
-          policy.recentUniqIds[policy.recentIndex] = System.currentTimeMillis();
-          msgId = policy.recentUniqIds[policy.recentIndex];
+          synchronized (policy.recentUniqIds) {
+            // Save the id of this message. Used when a limitation event occurs, to avoid
+            // doing anything with the message we just sent to ourselves.
+            policy.recentUniqIds[policy.recentIndex] = System.currentTimeMillis();
+            msgId = policy.recentUniqIds[policy.recentIndex];
 
-          // Update index for the next call
-          policy.recentIndex++;
-          policy.recentIndex %= UNIQ_ID_COUNT;
+            // Update index for the next call
+            policy.recentIndex++;
+            policy.recentIndex %= UNIQ_ID_COUNT;
+          }
 
           /* Prepare message to send */
           JSONObject message1 = new JSONObject();
@@ -347,9 +358,14 @@ public final class LivePolicyImpl implements LivePolicy {
 
 
   /**
-   * Notifies the listeners that the playback should stop.
+   * Notifies the listeners that the playback should stop, and wakes up the threads still
+   * waiting for a user id: after a failed user info request, none will come.
    */
   protected  void notifyStop() {
+    synchronized (lock) {
+      userIdFailed = true;
+      lock.notifyAll();
+    }
     for (LivePolicyListener listener : listeners) {
       listener.onAuthError();
     }

@@ -23,6 +23,7 @@ import com.garlemex.sdk.player.event.PlayerState;
 import com.garlemex.sdk.player.networkcheck.NetworkChecker;
 
 import java.io.File;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.apache.http.conn.scheme.PlainSocketFactory;
 import org.apache.http.conn.scheme.Scheme;
@@ -39,6 +40,8 @@ public class DefaultPlayerFactory implements PlayerFactory {
      * wake lock count spans all of them. The first factory creates it.
      */
     private static volatile WakeLockListener wakeLockListener;
+    /** Numbers the buffer files, so that no two players write the same one. */
+    private static final AtomicInteger bufferCount = new AtomicInteger();
     
     private DeezerConnect deezerConnect;
     private String accessToken;
@@ -69,8 +72,9 @@ public class DefaultPlayerFactory implements PlayerFactory {
     public Player createPlayer() throws TooManyPlayersExceptions {
         LiveApi liveApi = new LiveApi(SdkConfig.getInstance().getLiveSettings());
         LivePolicyImpl livePolicy = new LivePolicyImpl(liveApi, deezerConnect);
-        // Every player gets the same buffer file path in the application cache directory.
-        String bufferPath = new File(application.getCacheDir(), "buffer.dz").getAbsolutePath();
+        // Every player gets its own buffer file in the application cache directory.
+        String bufferPath = new File(application.getCacheDir(), "buffer" + bufferCount.getAndIncrement() + ".dz")
+                .getAbsolutePath();
         HttpBufferManagerFactory httpBufferManagerFactory = new HttpBufferManagerFactory(bufferPath, networkChecker);
         // Throws TooManyPlayersExceptions when the native layer refuses another player.
         RealPlayerImpl realPlayer = new RealPlayerImpl(bufferPath);
@@ -93,12 +97,13 @@ public class DefaultPlayerFactory implements PlayerFactory {
     }
     
     /**
-     * Valid only when a receiver was registered, that is when a checker was given. Android throws
-     * IllegalArgumentException for a receiver that is not registered, which includes a second
-     * call.
+     * Does nothing when no receiver was registered, that is when no checker was given. Android
+     * throws IllegalArgumentException for a second call.
      */
     public void unregisterConnectionStateListener() {
-        application.unregisterReceiver(networkReceiver);
+        if (networkChecker != null) {
+            application.unregisterReceiver(networkReceiver);
+        }
     }
     
     

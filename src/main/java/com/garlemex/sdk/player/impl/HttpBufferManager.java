@@ -30,7 +30,7 @@ public final class HttpBufferManager extends AbstractBufferManager {
 	private long trackLength = 0;
 
 	/** The buffer state. */
-	private BufferState bufferState = BufferState.PAUSED;
+	private volatile BufferState bufferState = BufferState.PAUSED;
 
 	// the interval of bufferProgression in percentage of download requested
 	private double bufferProgressInterval = 3;
@@ -135,7 +135,7 @@ public final class HttpBufferManager extends AbstractBufferManager {
 
 	}
 
-	private long downloadRange(final URI uri, final OutputStream outStream, final long start, final long end) {
+	private long downloadRange(final URI uri, final OutputStream outStream, final long start, final long end) throws IOException {
 		InputStream inputStream = null;
 		long bytesRead = 0;
 
@@ -148,15 +148,9 @@ public final class HttpBufferManager extends AbstractBufferManager {
 		getRequest.setHeader("Range", "bytes=" + start + "-" + (end - 1));
 
 		try {
-			// execute the query
+			// execute the query; a failed request is thrown to the download loop, which retries it
 			inputStream = executeRequest(getRequest);
-		} catch (ClientProtocolException e) {
-			notifyError(e, bufferProgress);
-			setState(BufferState.STOPPED);
 		} catch (IllegalStateException e) {
-			notifyError(e, bufferProgress);
-			setState(BufferState.STOPPED);
-		} catch (IOException e) {
 			notifyError(e, bufferProgress);
 			setState(BufferState.STOPPED);
 		}
@@ -169,9 +163,6 @@ public final class HttpBufferManager extends AbstractBufferManager {
 				}
 			}
 		} catch (FileNotFoundException e) {
-			notifyError(e, bufferProgress);
-			setState(BufferState.STOPPED);
-		} catch (IOException e) {
 			notifyError(e, bufferProgress);
 			setState(BufferState.STOPPED);
 		} finally {
@@ -262,7 +253,8 @@ public final class HttpBufferManager extends AbstractBufferManager {
 				throw ise;
 			}
 			this.bufferState = newState;
-			if (newState == BufferState.STARTED) {
+			// the download thread waits while paused: starting or stopping wakes it up
+			if (newState == BufferState.STARTED || newState == BufferState.STOPPED) {
 				try {
 					synchronized (stateLock) {
 						stateLock.notifyAll();
@@ -270,7 +262,8 @@ public final class HttpBufferManager extends AbstractBufferManager {
 				} catch (IllegalStateException e) {
 					// nothing to do
 				}
-			} else if (newState == BufferState.STOPPED && downloadTask != null) {
+			}
+			if (newState == BufferState.STOPPED && downloadTask != null) {
 				this.downloadTask.requestStop();
 			}
 			this.notifyState(newState, bufferProgress);
@@ -291,7 +284,7 @@ public final class HttpBufferManager extends AbstractBufferManager {
 
 	private final class DownloadTask implements Runnable {
 		private HttpBufferManager owner = HttpBufferManager.this;
-		private boolean stopRequested = false;
+		private volatile boolean stopRequested = false;
 		private OutputStream outputStream = null;
 		private URI uri = null;
 
@@ -329,6 +322,9 @@ public final class HttpBufferManager extends AbstractBufferManager {
 							owner.notifyError(e, owner.bufferProgress);
 						}
 					}
+				}
+				if (stopRequested || BufferState.STOPPED == owner.bufferState) {
+					break;
 				}
 
 				try {

@@ -392,10 +392,10 @@ public final class PlayerImpl extends BasePlayer {
 				newPosition = 0;
 			}
 			// With a partial buffer, a target within 6 points of the buffered end is pulled back
-			// to the buffer end minus 6 points and checked again. With a complete buffer, any
-			// target in that margin jumps to the track end: 190000 ms on a 200000 ms track (95%)
-			// becomes 200000.
-			if (newPosition * 100. / this.getTrackDuration() > this.bufferProgress - 6) {
+			// to the buffer end minus 6 points and checked again; below 6 points buffered, that is
+			// the start of the track. With a complete buffer, any target in that margin jumps to
+			// the track end: 190000 ms on a 200000 ms track (95%) becomes 200000.
+			if (newPosition > 0 && newPosition * 100. / this.getTrackDuration() > this.bufferProgress - 6) {
 				if (this.bufferProgress != 100) {
 					newPosition = (long) Math.floor((this.bufferProgress - 6) * this.getTrackDuration() / 100.);
 					String message = "re seek :" + newPosition;

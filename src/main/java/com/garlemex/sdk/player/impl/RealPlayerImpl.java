@@ -180,6 +180,8 @@ public class RealPlayerImpl extends AbstractRealPlayer {
                 this.audioTrack.flush();
 
                 this.audioTrack.release();
+                // A released track can't be paused or played: play waits for the next init.
+                this.audioTrack = null;
 
                 this.started = false;
 

@@ -13,6 +13,7 @@ import com.garlemex.sdk.live.event.LiveEventListener;
 import com.garlemex.sdk.live.event.LivePolicyListener;
 import com.zaltafen.bandhook.TestWait;
 
+import java.io.IOException;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -67,9 +68,28 @@ public class LivePolicyImplTest {
         // Through the channel: a limitation event, then the channel closing.
         policy.start2();
         TestWait.until(() -> channel.get() != null, 5000);
+        channel.get().onEvent(new LiveEvent("{\"APP\":\"LIMITATION\",\"ACTION\":\"PLAY\",\"VALUE\":{\"UNIQID\":\"1\"}}", 100, 100));
         channel.get().onEvent(new LiveEvent(play(8, "1"), 100, 100));
         channel.get().onEvent(new LiveEvent(play(7, "1"), 100, 100));
         channel.get().onClose();
         assertEquals(Arrays.asList("limitation", "auth"), calls);
+    }
+
+    @Test
+    public void failedUserInfoLeavesNoThreadWaitingForTheUserId() {
+        DeezerConnect offline = new DeezerConnect() {
+            public String requestSync(DeezerRequest request) { return null; }
+            public void requestAsync(DeezerRequest request, RequestListener listener) {
+                listener.onIOException(new IOException("offline"), null);
+            }
+            public String getAccessToken() { return "access"; }
+            public String getRadioToken() { return null; }
+            public String getAppId() { return null; }
+        };
+        LivePolicyImpl policy = new LivePolicyImpl((token, userId) -> null, offline);
+        policy.reportPlay(42);
+        policy.start2();
+        TestWait.until(() -> Thread.getAllStackTraces().values().stream().noneMatch(stack -> Arrays.stream(stack)
+                .anyMatch(frame -> frame.getMethodName().equals("waitForUserId"))), 5000);
     }
 }
