@@ -82,6 +82,9 @@ public class AlbumAdapter extends ArrayAdapter<Track> {
         // We save the current playing view as soon as we see it, avoiding a separate loop
         if (holder.playButtonView.isPlaying()) {
             mViewPlaying = holder.playButtonView;
+        } else if (holder.playButtonView == mViewPlaying) {
+            // The playing row's view now shows another track
+            mViewPlaying = null;
         }
 
         Track track = getItem(position);

@@ -114,9 +114,12 @@ public class ArtistListAdapter extends ArrayAdapter<Artist> {
 
                 @Override
                 protected void onPostExecute(String thumbnail) {
-                    // onPostExecute runs on the UI thread, so the view is updated here.
+                    // onPostExecute runs on the UI thread, so the view is updated here, unless the
+                    // row has been recycled for another artist meanwhile.
                     artist.setCorrectedThumbnail(thumbnail);
-                    setArtistImageInView(artist.getThumbnailUrl("?size=big"), holder);
+                    if (holder.position == position) {
+                        setArtistImageInView(artist.getThumbnailUrl("?size=big"), holder);
+                    }
                 }
             }.execute(getItem(position).getThumbnailUrl("?size=small"));
         }

@@ -30,6 +30,7 @@ import de.umass.lastfm.cache.FileSystemCache;
 import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Type;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
@@ -157,6 +158,10 @@ public class DbApi {
     private List<Artist> getRelatedArtistsFromLastFM(String name, int numRelated) {
         String key = "YOUR_LASTFM_API_KEY";
         de.umass.lastfm.Artist artist = de.umass.lastfm.Artist.getInfo(name, key);
+        if (artist == null) {
+            // Last.fm doesn't know the name
+            return null;
+        }
         Collection<de.umass.lastfm.Artist> col = artist.getSimilar();
         List<Artist> bList = new ArrayList<Artist>();
         for (de.umass.lastfm.Artist a : col) {
@@ -381,7 +386,7 @@ public class DbApi {
                 Collections.sort(albums, new Comparator<Album>() {
                     @Override
                     public int compare(Album a1, Album a2) {
-                        return a1.getYear() <= a2.getYear() ? 1 : -1;
+                        return a2.getYear() - a1.getYear();
                     }
                 });
                 if (albums.size() > 0) {
@@ -460,7 +465,7 @@ public class DbApi {
                 if (videoList.size() == 0) {
                     videoList = null;
                 } else {
-                    Video v = new Video(ContextManager.get().getString(R.string.more_on_youtube, name), "http://www.youtube.com/results?search_query=" + name, "assets://youtube_logo.jpg");
+                    Video v = new Video(ContextManager.get().getString(R.string.more_on_youtube, name), "http://www.youtube.com/results?search_query=" + URLEncoder.encode(name, "UTF-8"), "assets://youtube_logo.jpg");
                     videoList.add(v);
                 }
             }

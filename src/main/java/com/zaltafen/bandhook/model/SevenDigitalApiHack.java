@@ -239,9 +239,12 @@ public class SevenDigitalApiHack {
             JSONObject json = org.json.XML.toJSONObject( data );
             JSONObject detailObj =  json.getJSONObject("response");
             result = transformToModel(detailObj);
-            List<Track> tracks = getTracksById(albId, detailObj.getJSONObject("artist").getString("name"));
+            // Null when the details lack a field that the album needs
+            if (result != null) {
+                List<Track> tracks = getTracksById(albId, detailObj.getJSONObject("artist").getString("name"));
 
-            result.setListTrack(tracks);
+                result.setListTrack(tracks);
+            }
         }
         catch ( JSONException e ) {
             e.printStackTrace();

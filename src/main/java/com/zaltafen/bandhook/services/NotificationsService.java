@@ -48,8 +48,11 @@ public class NotificationsService extends Service {
 				ArrayList<Artist> favArtist = DbApi.singleton().getFavourites();
 				for (Artist artist : favArtist) {
 					List<Album> discography = api.getDiscography(artist.getId(), artist.getName());
-					for (Album a : discography) {
-						ds.trySaveNotification(generateNotification(a.getId()));
+					// Null when no album of the artist is found anywhere
+					if (discography != null) {
+						for (Album a : discography) {
+							ds.trySaveNotification(generateNotification(a.getId()));
+						}
 					}
 					// Pause between artists
 			    	try {
@@ -58,6 +61,7 @@ public class NotificationsService extends Service {
 						Log.d(TAG, "Error sleeping thread", e);
 					}
 				}
+				stopSelf(startId);
 			}
 		}).start();
     	return START_STICKY;

@@ -113,9 +113,12 @@ public class BioActivity extends BaseActivity implements ArtistListFragment.Call
 
 				@Override
 				protected Void doInBackground(Void... params) {
-					// setContent reads this artist's name and id, so the lookup must return an
-					// artist.
-					mArtist = DbApi.singleton().getArtistByName(mArtist.getName());
+					// setContent reads this artist's name and id. When the lookup finds no artist,
+					// the one from the intent stays, and the sections are looked up by its name.
+					Artist found = DbApi.singleton().getArtistByName(mArtist.getName());
+					if (found != null) {
+						mArtist = found;
+					}
 					return null;
 				}
 
@@ -187,7 +190,9 @@ public class BioActivity extends BaseActivity implements ArtistListFragment.Call
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
-		outState.putInt(PAGER_POSITION, mPager.getCurrentItem());
+		// Without a pager (none in the layout, or the artist lookup still running), the position
+		// restored or given stays.
+		outState.putInt(PAGER_POSITION, mPager != null ? mPager.getCurrentItem() : mPosition);
 		if (mPagerAdapter != null) {
 			getSupportFragmentManager().putFragment(outState,
 					DiscographyFragment.class.getName(), mPagerAdapter.getFragmentDiscography());
@@ -207,7 +212,7 @@ public class BioActivity extends BaseActivity implements ArtistListFragment.Call
 			case android.R.id.home:
 				// Up first lets the adapter close an album on the current page. If it did not,
 				// handling falls through to super.
-				boolean backSelected = mPagerAdapter.onAlbumBack(mPager.getCurrentItem());
+				boolean backSelected = mPagerAdapter != null && mPagerAdapter.onAlbumBack(mPager.getCurrentItem());
 				if (backSelected) {
 					return result;
 				}
@@ -230,7 +235,7 @@ public class BioActivity extends BaseActivity implements ArtistListFragment.Call
 		// Back first closes an open album. Next, if there is a parent, its bio is relaunched and
 		// this one finishes. Only one level of parent is kept, since the relaunched parent gets no
 		// parent extras.
-		if (!mPagerAdapter.onAlbumBack(mPager.getCurrentItem())) {
+		if (mPagerAdapter == null || !mPagerAdapter.onAlbumBack(mPager.getCurrentItem())) {
 			if (mParentArtist != null) {
 				Intent intent = new Intent(this, BioActivity.class);
 				intent.putExtra("MainActivity:extraArtist", mParentArtist.getName());

@@ -3,10 +3,20 @@ package com.zaltafen.bandhook.model;
 import static org.junit.Assert.*;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
 
 import com.garlemex.sdk.DeezerConnect;
 import com.zaltafen.androidutils.HttpUtils;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.zaltafen.bandhook.R;
 import com.zaltafen.bandhook.TestWait;
+import com.zaltafen.bandhook.adapter.ArtistListAdapter;
+import com.zaltafen.bandhook.utils.ImageUtils;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
@@ -66,6 +76,8 @@ public class BrowseRulesTest {
         assertNull(mApi.getArtistByName("no such band"));
         assertEquals(105, mApi.getArtistByName("GLASS").getId());
         assertNull(mApi.getRelatedArtists(-1, null, 12, false));
+        // Neither Deezer nor Last.fm knows it
+        assertNull(mApi.getRelatedArtists(999999, "Nobody Known At All", 12, false));
         assertEquals(2, mApi.getRelatedArtists(101, null, 2, false).size());
         // No Deezer related for 104: Last.fm's similar artists, under the name Deezer gives for the id
         assertEquals(new HashSet<String>(Arrays.asList("Moonlit Caravan", "Glass Orchard")),
@@ -116,10 +128,33 @@ public class BrowseRulesTest {
             assertEquals(DbApi.ECHONEST, a.getApiSource());
         }
         assertEquals(Arrays.asList("B (2015)", "C (2009)", "A (2001)"), titles);
+
+        // Many albums sharing their years
+        StringBuilder many = new StringBuilder("{\"data\":[");
+        for (int i = 0; i < 32; i++) many.append(i > 0 ? "," : "").append("{\"id\":").append(i).append(",\"title\":\"A (").append(2000 + i % 2).append(")\"}");
+        deezerAnswers(many.append("]}").toString());
+        List<Album> sorted = mApi.getDiscography(1, "x");
+        for (int i = 0; i < 32; i++) assertEquals(i < 16 ? 2001 : 2000, sorted.get(i).getYear());
     }
 
     @Test
     public void placeholderThumbnailFallsBackToFirstAlbumCover() throws Exception {
+        // A row recycled while its artist's cover is looked up shows the new artist's image
+        Artist looked = new Artist(105, "Glass Orchard", "http://api.garlemex.com/artist/105/image");
+        Artist known = new Artist(101, "Velvet Moonhouse", null);
+        known.setCorrectedThumbnail("http://api.garlemex.com/artist/101/image");
+        ArtistListAdapter adapter = new ArtistListAdapter(RuntimeEnvironment.getApplication(), Arrays.asList(looked, known));
+        FrameLayout parent = new FrameLayout(RuntimeEnvironment.getApplication());
+        View row = adapter.getView(0, null, parent);
+        adapter.getView(1, row, parent);
+        ImageView image = (ImageView) row.findViewById(R.id.image);
+        TestWait.until(() -> looked.hasCorrectThumbnail() && ImageLoader.getInstance().getLoadingUriForView(image) == null, 15000);
+        Bitmap shown = ((BitmapDrawable) image.getDrawable()).getBitmap();
+        ImageView expected = new ImageView(RuntimeEnvironment.getApplication());
+        ImageUtils.loadImage(expected, known.getThumbnailUrl(Thumbnailable.LARGE), new ProgressBar(RuntimeEnvironment.getApplication()));
+        TestWait.until(() -> expected.getDrawable() instanceof BitmapDrawable, 15000);
+        assertEquals(((BitmapDrawable) expected.getDrawable()).getBitmap().getPixel(0, 0), shown.getPixel(0, 0));
+
         String real = HttpUtils.getRedirectedUrl("http://api.garlemex.com/artist/101/image?size=small");
         assertFalse(Thumbnailable.isMockThumbnail(real));
         assertEquals(real, HttpUtils.getRedirectedUrl(real));

@@ -28,8 +28,9 @@ public class NotificationsServiceTest {
     public void dailyAlarmStoresOneRowPerAlbumOfTheFavourites() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         DbApi api = DbApi.singleton();
-        // 101 has three Deezer albums, 103 two 7digital ones
-        for (Artist artist : new Artist[] {new Artist(101, "Velvet Moonhouse", null),
+        // 101 has three Deezer albums, 103 two 7digital ones; the first has none anywhere
+        for (Artist artist : new Artist[] {new Artist(999999, "Nobody Known At All", null),
+                new Artist(101, "Velvet Moonhouse", null),
                 new Artist(103, "The Paper Moons", null)}) {
             api.switchFavourite(artist);
             TestWait.until(() -> api.isFavourite(artist), 5000);

@@ -300,6 +300,6 @@ public class AlbumJobsTest {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(browser);
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(browser, filter);
         click(grid, 2);
-        assertEquals("http://www.youtube.com/results?search_query=Velvet Moonhouse", next().getDataString());
+        assertEquals("http://www.youtube.com/results?search_query=Velvet+Moonhouse", next().getDataString());
     }
 }

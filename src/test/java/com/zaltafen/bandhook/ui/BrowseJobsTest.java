@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -27,8 +28,10 @@ import com.zaltafen.bandhook.model.DbApi;
 import com.zaltafen.bandhook.model.Video;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 import org.junit.Before;
@@ -40,6 +43,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** The browse jobs, each driven from the launcher activity against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -222,6 +226,26 @@ public class BrowseJobsTest {
         assertEquals("Velvet Moonhouse", parent.getSupportActionBar().getTitle());
         // Back from a child lands on its last page, the similar artists
         assertEquals(4, ((ViewPager) parent.findViewById(R.id.pager)).getCurrentItem());
+    }
+
+    @Test
+    public void artistLookedUpByNameTakesBackUpAndRotationMeanwhileAndShowsWhenNotFound() {
+        List<Runnable> background = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(background::add);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BioActivity.class)
+                .putExtra(MainActivity.EXTRA_ARTIST, "Nobody Known At All").putExtra(MainActivity.EXTRA_ARTIST_ORIGIN_API, 2);
+        ActivityController<BioActivity> controller = Robolectric.buildActivity(BioActivity.class, intent).setup();
+        BioActivity bio = controller.get();
+        // The lookup by name has not answered yet
+        shadowOf(bio).clickMenuItem(android.R.id.home);
+        bio.onBackPressed();
+        assertTrue(bio.isFinishing());
+        controller.pause().stop().saveInstanceState(new Bundle());
+
+        // Deezer doesn't know the name: the screen stays with the artist it was given
+        new ArrayList<>(background).forEach(Runnable::run);
+        TestWait.until(() -> "Nobody Known At All".equals(bio.getSupportActionBar().getTitle()), WAIT);
+        assertEquals(5, ((ViewPager) bio.findViewById(R.id.pager)).getAdapter().getCount());
     }
 
     @Test
