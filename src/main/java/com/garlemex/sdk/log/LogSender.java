@@ -23,8 +23,8 @@ public final class LogSender extends Thread implements LogSenderApi {
   private DeezerConnect deezerConnect = null;
   private Queue<LogRecord> logQueue = new LinkedList<LogRecord>();
   /**
-   * Nb of retry to send logs if IOException is
-   * thrown by the connection
+   * Nb of failed tries in a row to send the first log,
+   * e.g. when an IOException is thrown by the connection
   **/
   private int failureCount = 0;
   private boolean stopped = false;
