@@ -355,7 +355,7 @@ public final class PlayerImpl extends BasePlayer {
 	@Override
 	public final void pause() {
 		try {
-			this.state.pause2();
+			this.state.pause();
 		} catch (IllegalStateException ex) {
 			this.notifyPlayerError(ex, this.position);
 		}
@@ -364,7 +364,7 @@ public final class PlayerImpl extends BasePlayer {
 	@Override
 	public final void play() {
 		try {
-			this.state.play2();
+			this.state.play();
 		} catch (IllegalStateException ex) {
 			this.notifyPlayerError(ex, this.position);
 		}
@@ -373,7 +373,7 @@ public final class PlayerImpl extends BasePlayer {
 	@Override
 	public final void release() {
 		try {
-			this.state.release2();
+			this.state.release();
 		} catch (IllegalStateException ex) {
 			this.notifyPlayerError(ex, this.position);
 		}
@@ -428,7 +428,7 @@ public final class PlayerImpl extends BasePlayer {
 	@Override
 	public final void stop() {
 		try {
-			this.state.stop2();
+			this.state.stop();
 		} catch (IllegalStateException ex) {
 			this.notifyPlayerError(ex, this.position);
 		}
@@ -472,10 +472,10 @@ public final class PlayerImpl extends BasePlayer {
 		 * <p>
 		 * Stop the floor condition.
 		 * 
-		 * @see com.garlemex.sdk.player.impl.state.PlayerStateHandler#stop2()
+		 * @see com.garlemex.sdk.player.impl.state.PlayerStateHandler#stop()
 		 */
 		@Override
-		public void stop2() {
+		public void stop() {
 			this.owner.setState(this.owner.new StoppedState());
 		}
 	}
@@ -609,10 +609,10 @@ public final class PlayerImpl extends BasePlayer {
 		 * <p>
 		 * Stop the floor condition
 		 * 
-		 * @see com.garlemex.sdk.player.impl.state.PlayerStateHandler#stop2()
+		 * @see com.garlemex.sdk.player.impl.state.PlayerStateHandler#stop()
 		 */
 		@Override
-		public void stop2() {
+		public void stop() {
 			this.owner.setState(this.owner.new StoppedState());
 		}
 	}
@@ -643,10 +643,10 @@ public final class PlayerImpl extends BasePlayer {
 		 * <p>
 		 * Decide what to do (play or wait for data).
 		 * 
-		 * @see com.garlemex.sdk.player.impl.state.PlayerStateHandler#play2()
+		 * @see com.garlemex.sdk.player.impl.state.PlayerStateHandler#play()
 		 */
 		@Override
-		public void play2() {
+		public void play() {
 			if (this.owner.hasEnoughBuffer()) {
 				this.owner.setState(this.owner.new PlayingState());
 			} else {
@@ -659,10 +659,10 @@ public final class PlayerImpl extends BasePlayer {
 		 * <p>
 		 * Stop the floor condition.
 		 * 
-		 * @see com.garlemex.sdk.player.impl.state.PlayerStateHandler#stop2()
+		 * @see com.garlemex.sdk.player.impl.state.PlayerStateHandler#stop()
 		 */
 		@Override
-		public void stop2() {
+		public void stop() {
 			this.owner.setState(this.owner.new StoppedState());
 		}
 
@@ -712,10 +712,10 @@ public final class PlayerImpl extends BasePlayer {
 		 * <p>
 		 * Stop the floor condition. You can stop from any state.
 		 * 
-		 * @see com.garlemex.sdk.player.impl.state.PlayerStateHandler#stop2()
+		 * @see com.garlemex.sdk.player.impl.state.PlayerStateHandler#stop()
 		 */
 		@Override
-		public void stop2() {
+		public void stop() {
 			this.owner.setState(this.owner.new StoppedState());
 		}
 
@@ -723,7 +723,7 @@ public final class PlayerImpl extends BasePlayer {
 		 * Already playing: nothing to do.
 		 */
 		@Override
-		public void play2() {
+		public void play() {
 		}
 
 		/**
@@ -743,10 +743,10 @@ public final class PlayerImpl extends BasePlayer {
 		 * <p>
 		 * Set the pause state.
 		 * 
-		 * @see com.garlemex.sdk.player.impl.state.PlayerStateHandler#pause2()
+		 * @see com.garlemex.sdk.player.impl.state.PlayerStateHandler#pause()
 		 */
 		@Override
-		public void pause2() {
+		public void pause() {
 			this.owner.setState(this.owner.new PausedState());
 		}
 
@@ -794,10 +794,10 @@ public final class PlayerImpl extends BasePlayer {
 		 * <p>
 		 * Stop: go to stopped state.
 		 * 
-		 * @see com.garlemex.sdk.player.impl.state.PlayerStateHandler#stop2()
+		 * @see com.garlemex.sdk.player.impl.state.PlayerStateHandler#stop()
 		 */
 		@Override
-		public void stop2() {
+		public void stop() {
 			this.owner.setState(this.owner.new StoppedState());
 		}
 
@@ -806,10 +806,10 @@ public final class PlayerImpl extends BasePlayer {
 		 * <p>
 		 * Pause
 		 * 
-		 * @see com.garlemex.sdk.player.impl.state.PlayerStateHandler#pause2()
+		 * @see com.garlemex.sdk.player.impl.state.PlayerStateHandler#pause()
 		 */
 		@Override
-		public void pause2() {
+		public void pause() {
 			this.owner.setState(this.owner.new PausedState());
 		}
 
@@ -864,10 +864,10 @@ public final class PlayerImpl extends BasePlayer {
 		 * <p>
 		 * Stop the floor condition. You can stop from any state.
 		 * 
-		 * @see com.garlemex.sdk.player.impl.state.PlayerStateHandler#stop2()
+		 * @see com.garlemex.sdk.player.impl.state.PlayerStateHandler#stop()
 		 */
 		@Override
-		public void stop2() {
+		public void stop() {
 			this.owner.setState(this.owner.new StoppedState());
 		}
 
@@ -876,10 +876,10 @@ public final class PlayerImpl extends BasePlayer {
 		 * <p>
 		 * Start the playback.
 		 * 
-		 * @see com.garlemex.sdk.player.impl.state.PlayerStateHandler#play2()
+		 * @see com.garlemex.sdk.player.impl.state.PlayerStateHandler#play()
 		 */
 		@Override
-		public void play2() {
+		public void play() {
 			if (this.owner.hasEnoughBuffer()) {
 				this.owner.setState(this.owner.new PlayingState());
 			} else {
@@ -888,7 +888,7 @@ public final class PlayerImpl extends BasePlayer {
 		}
 
 		@Override
-		public void pause2() {
+		public void pause() {
 		}
 
 		@Override
@@ -934,10 +934,10 @@ public final class PlayerImpl extends BasePlayer {
 		 * <p>
 		 * Stop the floor condition. You can stop from any state.
 		 * 
-		 * @see com.garlemex.sdk.player.impl.state.PlayerStateHandler#stop2()
+		 * @see com.garlemex.sdk.player.impl.state.PlayerStateHandler#stop()
 		 */
 		@Override
-		public void stop2() {
+		public void stop() {
 			this.owner.setState(this.owner.new StoppedState());
 		}
 
@@ -946,10 +946,10 @@ public final class PlayerImpl extends BasePlayer {
 		 * <p>
 		 * Restart from the beginning of the track.
 		 * 
-		 * @see com.garlemex.sdk.player.impl.state.PlayerStateHandler#play2()
+		 * @see com.garlemex.sdk.player.impl.state.PlayerStateHandler#play()
 		 */
 		@Override
-		public void play2() {
+		public void play() {
 			// Rewinds through seek, which does nothing when seeking is not allowed, before
 			// playback restarts.
 			this.owner.seek(0);
@@ -961,7 +961,7 @@ public final class PlayerImpl extends BasePlayer {
 		}
 
 		@Override
-		public void pause2() {
+		public void pause() {
 		}
 
 		@Override
@@ -1028,10 +1028,10 @@ public final class PlayerImpl extends BasePlayer {
 		 * <p>
 		 * Stop the floor condition. Nothing is done here since we are stopped.
 		 * 
-		 * @see com.garlemex.sdk.player.impl.state.PlayerStateHandler#stop2()
+		 * @see com.garlemex.sdk.player.impl.state.PlayerStateHandler#stop()
 		 */
 		@Override
-		public void stop2() {
+		public void stop() {
 			// Nothing to do
 		}
 
@@ -1048,10 +1048,10 @@ public final class PlayerImpl extends BasePlayer {
 		 * <p>
 		 * Release all.
 		 * 
-		 * @see com.garlemex.sdk.player.impl.state.PlayerStateHandler#release2()
+		 * @see com.garlemex.sdk.player.impl.state.PlayerStateHandler#release()
 		 */
 		@Override
-		public void release2() {
+		public void release() {
 			// Only the stopped state in this class moves to RELEASED.
 			this.owner.setState(this.owner.new ReleasedState());
 		}
@@ -1095,10 +1095,10 @@ public final class PlayerImpl extends BasePlayer {
 		 * <p>
 		 * Release the floor condition.
 		 * 
-		 * @see com.garlemex.sdk.player.impl.state.PlayerStateHandler#release2()
+		 * @see com.garlemex.sdk.player.impl.state.PlayerStateHandler#release()
 		 */
 		@Override
-		public void release2() {
+		public void release() {
 		}
 	}
 

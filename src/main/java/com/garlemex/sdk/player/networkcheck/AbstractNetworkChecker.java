@@ -9,9 +9,9 @@ public abstract class AbstractNetworkChecker implements NetworkChecker {
    * Starts as available, so a first report of true is not forwarded. Only actual changes reach the
    * listener.
    */
-  private boolean a = true;
+  private boolean networkAvailable = true;
 
-  private NetworkStateListener b;
+  private NetworkStateListener listener;
 
   /**
    * Indicate the new network state.
@@ -19,21 +19,21 @@ public abstract class AbstractNetworkChecker implements NetworkChecker {
    * @param networkAvailable the network state.
    */
   protected final void a(boolean networkAvailable) {
-    if (this.a != networkAvailable) {
-      this.a = networkAvailable;
-      if (this.b != null) {
-        this.b.networkStateChanged(this.a);
+    if (this.networkAvailable != networkAvailable) {
+      this.networkAvailable = networkAvailable;
+      if (this.listener != null) {
+        this.listener.networkStateChanged(this.networkAvailable);
       }
     }
   }
 
   @Override
   public boolean isNetworkAvailable() {
-    return this.a;
+    return this.networkAvailable;
   }
 
   @Override
   public void setNetworkStateListener(NetworkStateListener listener) {
-    this.b = listener;
+    this.listener = listener;
   }
 }

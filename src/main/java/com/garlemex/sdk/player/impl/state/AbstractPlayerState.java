@@ -12,7 +12,7 @@ public abstract class AbstractPlayerState implements PlayerStateHandler {
   /**
    * The state associated with this object.
    */
-  private PlayerState a = null;
+  private PlayerState state = null;
 
   /**
    * Create a state handler for the given state.
@@ -20,7 +20,7 @@ public abstract class AbstractPlayerState implements PlayerStateHandler {
    * @param state the state associated with this state handler.
    */
   protected AbstractPlayerState(PlayerState state) {
-    this.a = state;
+    this.state = state;
   }
 
   /**
@@ -28,8 +28,8 @@ public abstract class AbstractPlayerState implements PlayerStateHandler {
    * overrides only the transitions it allows.
    */
   @Override
-  public void initialize(long start, String entityId) {
-    throw new IllegalStateException("Invalid transition from " + this.a + " to state " + PlayerState.INITIALIZING);
+  public void initialize(long startPosition, String streamToken) {
+    throw new IllegalStateException("Invalid transition from " + this.state + " to state " + PlayerState.INITIALIZING);
   }
 
   /**
@@ -42,35 +42,35 @@ public abstract class AbstractPlayerState implements PlayerStateHandler {
   }
 
   @Override
-  public void stop2() {
-    throw new IllegalStateException("Invalid transition from " + this.a + " to state " + PlayerState.STOPPED);
+  public void stop() {
+    throw new IllegalStateException("Invalid transition from " + this.state + " to state " + PlayerState.STOPPED);
   }
 
   @Override
-  public void play2() {
-    throw new IllegalStateException("Invalid transition from " + this.a + " to state " + PlayerState.PLAYING);
+  public void play() {
+    throw new IllegalStateException("Invalid transition from " + this.state + " to state " + PlayerState.PLAYING);
   }
 
   @Override
   public void complete() {
-    throw new IllegalStateException("Invalid transition from " + this.a + " to state "
+    throw new IllegalStateException("Invalid transition from " + this.state + " to state "
         + PlayerState.PLAYBACK_COMPLETED);
   }
 
   @Override
-  public void pause2() {
-    throw new IllegalStateException("Invalid transition from " + this.a + " to state " + PlayerState.PAUSED);
+  public void pause() {
+    throw new IllegalStateException("Invalid transition from " + this.state + " to state " + PlayerState.PAUSED);
   }
 
   @Override
   public void resume() {
-    // Both play2() and resume() name PLAYING as the target in their messages.
-    throw new IllegalStateException("Invalid transition from " + this.a + " to state " + PlayerState.PLAYING);
+    // Both play() and resume() name PLAYING as the target in their messages.
+    throw new IllegalStateException("Invalid transition from " + this.state + " to state " + PlayerState.PLAYING);
   }
 
   @Override
   public void waitForData() {
-    throw new IllegalStateException("Invalid transition from " + this.a + " to state "
+    throw new IllegalStateException("Invalid transition from " + this.state + " to state "
         + PlayerState.WAITING_FOR_DATA);
   }
 
@@ -79,11 +79,11 @@ public abstract class AbstractPlayerState implements PlayerStateHandler {
    */
   @Override
   public final PlayerState getState() {
-    return this.a;
+    return this.state;
   }
 
   @Override
-  public void release2() {
-    throw new IllegalStateException("Invalid transition from " + this.a + " to state " + PlayerState.RELEASED);
+  public void release() {
+    throw new IllegalStateException("Invalid transition from " + this.state + " to state " + PlayerState.RELEASED);
   }
 }

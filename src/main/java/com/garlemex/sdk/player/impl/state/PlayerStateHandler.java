@@ -7,18 +7,18 @@ import com.garlemex.sdk.player.event.PlayerState;
  */
 public interface PlayerStateHandler {
 
-	void initialize(long start, String entityId);
+	void initialize(long startPosition, String streamToken);
 
 	/** Runs when the player enters this state. */
 	void prepare();
 
-	void stop2();
+	void stop();
 
-	void play2();
+	void play();
 
 	void complete();
 
-	void pause2();
+	void pause();
 
 	void resume();
 
@@ -26,5 +26,5 @@ public interface PlayerStateHandler {
 
 	PlayerState getState();
 
-	void release2();
+	void release();
 }
