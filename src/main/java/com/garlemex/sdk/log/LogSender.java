@@ -58,17 +58,12 @@ public final class LogSender extends Thread implements LogSenderApi {
     params.putString("track", encodeRecord(record));
     params.putString("app_id", deezerConnect.getAppId());
     DeezerRequest request = new DeezerRequest("log/listen" , params);
-    String requestMessage = "Deezer request to send logs : " + request;
     try {
       response = deezerConnect.requestSync(request);
     } catch (MalformedURLException e) {
-      String errorMessage = "Log could not be sent for " + record;
     } catch (OAuthException e) {
-      String errorMessage = "Log could not be sent for " + record;
     } catch (IOException e) {
-      String errorMessage = "Log could not be sent for " + record;
     } catch (DeezerError e) {
-      String errorMessage = "Log could not be sent for " + record;
     }
     return response;
   }
@@ -123,7 +118,6 @@ public final class LogSender extends Thread implements LogSenderApi {
     synchronized (logQueue) {
       logQueue.add(logRecord);
       logQueue.notifyAll();
-      String addedMessage = "LogSender daemon added a log record to send:" + logRecord;
     }
   }
 
@@ -148,7 +142,6 @@ public final class LogSender extends Thread implements LogSenderApi {
           }
         }
         record = logQueue.peek();
-        String recordMessage = "LogSender daemon got a record to send: " + record;
       }
       if (!stopped) {
         if (sendLog(record) == null) {

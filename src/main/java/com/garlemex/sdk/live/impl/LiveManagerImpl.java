@@ -172,7 +172,6 @@ public final class LiveManagerImpl implements LiveManager {
   @Override
   public void stop() {
     // Close all open sockets to avoid zombie threads we have no idea to manage.
-    String stopMessage = "Stop live manager:" + instanceCount;
     socketFactory.closeSockets();
     if (receiver != null) {
       receiver.shutdown();
@@ -189,11 +188,9 @@ public final class LiveManagerImpl implements LiveManager {
    */
   @Override
   public void sendMessage(String message) {
-    String queueMessage = "Adding message to queue.." + sender;
     if (sender == null) {
       return;
     }
-    String addedMessage = "Adding message to queue:" + message;
     sender.send(message);
   }
 

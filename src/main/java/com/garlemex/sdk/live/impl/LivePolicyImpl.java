@@ -49,9 +49,7 @@ public final class LivePolicyImpl implements LivePolicy {
             notifyStart();
           }
       } catch (JSONException e) {
-        String errorMessage = "Could not parse LiveEvent message :" + event.getMessage();
       } catch (NumberFormatException e) {
-        String errorMessage = "Could not parse LiveEvent message :" + event.getMessage();
       }
     }
 
@@ -133,8 +131,6 @@ public final class LivePolicyImpl implements LivePolicy {
     }
   }
 
-  private static int instanceCount = 0;
-
   private static final int UNIQ_ID_COUNT = 5;
   private final long [] recentUniqIds = new long[UNIQ_ID_COUNT];
   private int recentIndex = 0;
@@ -154,7 +150,6 @@ public final class LivePolicyImpl implements LivePolicy {
   public LivePolicyImpl(LiveManagerFactory playerInstance, DeezerConnect connect) {
     player = playerInstance;
     deezerConnect = connect;
-    instanceCount++;
     DeezerRequest request = new DeezerRequest("/user/me");
     connect.requestAsync(request, new MeRequestListener());
   }
@@ -165,7 +160,6 @@ public final class LivePolicyImpl implements LivePolicy {
     int i = 0;
     /* Check if message was created by current user */
     for (i = 0; i < UNIQ_ID_COUNT && !found; i++) {
-      String idMessage = "UniqId: " + i + "=" + recentUniqIds[i];
       if (uniqId == recentUniqIds[i]) {
         found = true;
       }
@@ -270,7 +264,6 @@ public final class LivePolicyImpl implements LivePolicy {
           // Send message!
           String toSend = message.toString();
 
-          String sendingMessage = "Sending content: (" + instanceCount + ")" + toSend;
           policy.liveManager.sendMessage(toSend);
         } catch (ClientProtocolException e) {
         } catch (JSONException e) {
@@ -310,8 +303,6 @@ public final class LivePolicyImpl implements LivePolicy {
     boolean rst = false;
     if (Math.abs(event.getCurrentTime() - event.getMessageTime()) > 10) {
       // Ignore live events that are too old.
-      String tooOldMessage = "stream limitation not triggered, live event is too old" + ":" + event;
-
     } else {
       // Receive message
       JSONObject jsonLiveEventMsg = new JSONObject(event.getMessage());
@@ -344,10 +335,8 @@ public final class LivePolicyImpl implements LivePolicy {
           long messageUserId = Long.parseLong(eventMsgValues.optString("USER_ID",  ""));
 
           if (messageFromMyself || userId != messageUserId) {
-            String ignoredMessage = "stream limitation not triggered, live event is not for LivePolicy or is mine:"
-                + event;
+            // Sent by this client, or for another user: ignored.
           } else {
-            String triggeredMessage = "stream limitation triggered " + event;
             rst = true;
           }
         }

@@ -139,8 +139,6 @@ public final class LiveReceiver extends Thread implements LiveReceiverApi {
     }
     for (LiveEvent event : events) {
       if (!stopped && !LiveReceiver.FAIL_TO_RECEIVE.equals(event.getMessage())) {
-        String receivedMessage = "LiveEvent received in thread:" + Thread.currentThread().getName()
-            + ":" + event;
         listener.onEvent(event);
       }
     }
@@ -163,13 +161,11 @@ public final class LiveReceiver extends Thread implements LiveReceiverApi {
       try {
         if ((response != null) && (response.getStatusLine().getStatusCode() == 200)) {
 
-          String resultMessage = "Result : " + response.getStatusLine().getStatusCode();
           br = new BufferedReader(
             new InputStreamReader(
                   response.getEntity().getContent()
               , "ISO-8859-1"), 1000);
           line = br.readLine();
-          String responseMessage = "Response =" + response;
 
           // Convert events to a readable structure
           return responseReader.readEvents(line);
@@ -206,7 +202,6 @@ public final class LiveReceiver extends Thread implements LiveReceiverApi {
         responseReader.getFormat(), pollTimeout);
 
     // Execute request and returns response
-    String connectingMessage = "Connecting to " + this.url;
     return execute(jsonContent);
   }
 
@@ -295,15 +290,12 @@ public final class LiveReceiver extends Thread implements LiveReceiverApi {
     while (! stopped) {
       try {
         if (!stopped) {
-          String queryMessage = "Sending receive query on thread " + this.getName();
           events = poll();
           if (!stopped) {
             dispatchEvents(events);
             // Pause between two polls.
             pause(1000);
           }
-        } else {
-          String stopMessage = "Thread " + this.getName() + " shouldStop.";
         }
       } catch (UnsupportedEncodingException e) {
       } catch (ClientProtocolException e) {

@@ -25,9 +25,6 @@ import com.garlemex.sdk.player.networkcheck.NetworkChecker;
 import java.io.File;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import org.apache.http.conn.scheme.PlainSocketFactory;
-import org.apache.http.conn.scheme.Scheme;
-import org.apache.http.conn.scheme.SchemeRegistry;
 
 public class DefaultPlayerFactory implements PlayerFactory {
     
@@ -79,7 +76,6 @@ public class DefaultPlayerFactory implements PlayerFactory {
         // Throws TooManyPlayersExceptions when the native layer refuses another player.
         RealPlayerImpl realPlayer = new RealPlayerImpl(bufferPath);
         URLDecoderImpl urlDecoder = new URLDecoderImpl(application);
-        new SchemeRegistry().register(new Scheme("http", PlainSocketFactory.getSocketFactory(), 80));
         LogSender logSender = new LogSender(deezerConnect);
         AuthHeaderBuilder headerBuilder = new AuthHeaderBuilder(application);
         

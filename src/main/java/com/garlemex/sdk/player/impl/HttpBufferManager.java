@@ -114,7 +114,6 @@ public final class HttpBufferManager extends AbstractBufferManager {
 			final int bytesRead = inputStream.read(buffer);
 
 			if (bytesRead == -1) {
-				final String logMessage = "Total received data from Deezer server: " + bytesReceived;
 				return (bytesReceived - previousOffset);
 			} else if (bytesReceived == 0) {
 				outStream.write(headerBytes);
@@ -158,7 +157,6 @@ public final class HttpBufferManager extends AbstractBufferManager {
 			if (inputStream != null) {
 				bytesRead = readToStream(inputStream, outStream);
 				if (bytesReceived == trackLength) {
-					final String logMessage = "Received all data from Deezer server: " + bytesReceived;
 					this.setState(BufferState.STOPPED);
 				}
 			}
@@ -186,7 +184,6 @@ public final class HttpBufferManager extends AbstractBufferManager {
 
 				String trackLengthS = s.substring(s.lastIndexOf('/') + 1);
 				ret = Integer.parseInt(trackLengthS);
-				final String logMessage = "Track length is: " + trackLength;
 			}
 		} catch (Exception e) {
 			// do nothing. It's fine: track length remains unknown
@@ -243,7 +240,6 @@ public final class HttpBufferManager extends AbstractBufferManager {
 	 * @param newState the new buffer state
 	 */
 	private void setState(final BufferState newState) {
-		final String logMessage = "this.state:" + bufferState + " state:" + newState;
 		if (newState == null) {
 			throw new IllegalStateException("BufferManager can't have a null state.");
 		} else if (bufferState != newState) {
@@ -307,7 +303,6 @@ public final class HttpBufferManager extends AbstractBufferManager {
 		@Override
 		public void run() {
 			final URI uri = this.uri;
-			final String logMessage = "Starting download of uri :" + uri;
 
 			long range = 500000;
 			long start = 0;
@@ -365,7 +360,6 @@ public final class HttpBufferManager extends AbstractBufferManager {
 		public void networkStateChanged(final boolean networkAvailable) {
 			if (owner.bufferState != BufferState.STOPPED) {
 				owner.setState(networkAvailable ? BufferState.STARTED : BufferState.PAUSED);
-				final String logMessage = "Network state changed:" + networkAvailable;
 			}
 		}
 

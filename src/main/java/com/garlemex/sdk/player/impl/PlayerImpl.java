@@ -190,8 +190,6 @@ public final class PlayerImpl extends BasePlayer {
 		}
 		if (trackAsListenedPosition && listeningStats != null) {
 			this.listeningStats.addListeningTime(this.position - oldPosition);
-			String message = "Current total listening time is " + (this.listeningStats.getListeningTime() / 1000)
-					+ " seconds";
 			if (this.listeningStats != null && this.listeningStats.getListeningTime() > 30000) {
 				this.logSender.addRecord(listeningStats);
 				this.listeningStats = null;
@@ -227,7 +225,6 @@ public final class PlayerImpl extends BasePlayer {
 	 *            the error
 	 */
 	private void handleError(Exception error) {
-		String message = "Handle error : " + error.toString();
 		// Listeners are notified before stop(), so they see the position as it was when the error
 		// occurred.
 		this.notifyPlayerError(error, this.position);
@@ -398,7 +395,6 @@ public final class PlayerImpl extends BasePlayer {
 			if (newPosition > 0 && newPosition * 100. / this.getTrackDuration() > this.bufferProgress - 6) {
 				if (this.bufferProgress != 100) {
 					newPosition = (long) Math.floor((this.bufferProgress - 6) * this.getTrackDuration() / 100.);
-					String message = "re seek :" + newPosition;
 					continue;
 				}
 				newPosition = this.getTrackDuration();
@@ -530,8 +526,6 @@ public final class PlayerImpl extends BasePlayer {
 		 */
 		@Override
 		public void prepare() {
-			String startMessage = "Start inititalisation : " + this.token;
-
 			String url;
 			byte[] header;
 			try {
@@ -545,7 +539,6 @@ public final class PlayerImpl extends BasePlayer {
 						this.owner.liveId != null ? this.owner.liveId : this.owner.trackId, this.owner.realPlayer
 								.getId());
 				url = this.owner.urlDecoder.getUrl(this.owner.realPlayer.getId());
-				String urlMessage = "URL retrieved : " + url;
 				this.owner.realPlayer.init(this.position);
 				// Seeking is enabled only for the MOD stream mode and is decided again at each
 				// initialization.

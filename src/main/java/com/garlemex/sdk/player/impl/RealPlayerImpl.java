@@ -114,7 +114,6 @@ public class RealPlayerImpl extends AbstractRealPlayer {
                 time += this.positionOffset;
                 return time;
             } catch (IllegalStateException e) {
-                e.getMessage();
             }
         }
         return 0;
@@ -351,7 +350,6 @@ public class RealPlayerImpl extends AbstractRealPlayer {
                         }
                     }
                 } catch (Exception e) {
-                    e.getMessage();
                 }
                 if (res == -1) {
                     this.owner.endReached = true;
