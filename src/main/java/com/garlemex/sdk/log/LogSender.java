@@ -31,8 +31,8 @@ public final class LogSender extends Thread implements LogSenderApi {
 
   /** Sleep time (in milliseconds) between resend of logs when fail retries are done.  */
   private static final int SLEEP_TIME = 20000;
-  /** Maximum number of retry when trying to send logs.*/
-  private static final int MAX_FAILURE = 3;
+  /** Failed tries in a row after which each resend first waits SLEEP_TIME. */
+  private static final int FAILURES_BEFORE_WAIT = 3;
 
   /**
    * Constructor for a LogSender.
@@ -91,11 +91,9 @@ public final class LogSender extends Thread implements LogSenderApi {
     int length = Math.min(token.length(), data.length());
     byte[] buffer = new byte[length];
     for (int i = 0 ; i < length; i++) {
-      byte val = (byte) (token.charAt(i) ^ data.charAt(i));
-      buffer[i] = val;
+      buffer[i] = (byte) (token.charAt(i) ^ data.charAt(i));
     }
-    data = ByteEncoder.encode(buffer);
-    return data;
+    return ByteEncoder.encode(buffer);
 
   }
 
@@ -157,7 +155,7 @@ public final class LogSender extends Thread implements LogSenderApi {
         }
 
         // Wait between repeated log send tentative
-        if (failureCount >= MAX_FAILURE) {
+        if (failureCount >= FAILURES_BEFORE_WAIT) {
           try {
             Thread.sleep(SLEEP_TIME);
           } catch (InterruptedException e) {

@@ -55,8 +55,8 @@ public final class LiveManagerImpl implements LiveManager {
         return sock;
       }
       InetSocketAddress target = new InetSocketAddress(host, port);
-      int nct = HttpConnectionParams.getConnectionTimeout(params);
-      sock.setSoTimeout(nct);
+      int connectionTimeout = HttpConnectionParams.getConnectionTimeout(params);
+      sock.setSoTimeout(connectionTimeout);
       sock.connect(target);
       return sock;
     }

@@ -46,7 +46,7 @@ public final class LivePolicyImpl implements LivePolicy {
         // Wait for and userId, to wait for a working connexion to get an id.
         waitForUserId();
         if (isLimitationTriggered(event)) {
-            notifyStart();
+            notifyStreamLimitation();
           }
       } catch (JSONException e) {
       } catch (NumberFormatException e) {
@@ -58,7 +58,7 @@ public final class LivePolicyImpl implements LivePolicy {
      */
     @Override
     public void onClose() {
-      notifyStop();
+      notifyAuthError();
     }
   }
 
@@ -82,10 +82,10 @@ public final class LivePolicyImpl implements LivePolicy {
         setupLiveManager(deezerConnect.getAccessToken(), LivePolicyImpl.this.userId);
 
       } catch (NumberFormatException e) {
-        notifyStop();
+        notifyAuthError();
 
       } catch (JSONException e) {
-        notifyStop();
+        notifyAuthError();
       }
     }
 
@@ -95,7 +95,7 @@ public final class LivePolicyImpl implements LivePolicy {
      */
     @Override
     public void onIOException(IOException e, Object requestId) {
-      notifyStop();
+      notifyAuthError();
       stop();
     }
 
@@ -106,7 +106,7 @@ public final class LivePolicyImpl implements LivePolicy {
     @Override
     public void onMalformedURLException(MalformedURLException e, Object requestId) {
 
-      notifyStop();
+      notifyAuthError();
       stop();
     }
 
@@ -116,7 +116,7 @@ public final class LivePolicyImpl implements LivePolicy {
      */
     @Override
     public void onDeezerError(DeezerError error, Object requestId) {
-      notifyStop();
+      notifyAuthError();
       stop();
     }
 
@@ -126,7 +126,7 @@ public final class LivePolicyImpl implements LivePolicy {
      */
     @Override
     public void onOAuthException(OAuthException e, Object requestId) {
-      notifyStop();
+      notifyAuthError();
       stop();
     }
   }
@@ -136,7 +136,7 @@ public final class LivePolicyImpl implements LivePolicy {
   private int recentIndex = 0;
   private LiveManager liveManager = null;
   private DeezerConnect deezerConnect;
-  private LiveManagerFactory player = null;
+  private LiveManagerFactory liveManagerFactory = null;
   private long userId = -1;
   private boolean userIdFailed = false;
   private Object lock = new Object();
@@ -144,11 +144,11 @@ public final class LivePolicyImpl implements LivePolicy {
 
   /**
    * Constructor for the live negotiation policy.
-   * @param playerInstance the factory creating the live manager.
+   * @param liveManagerFactory the factory creating the live manager.
    * @param connect the deezer connection object.
    */
-  public LivePolicyImpl(LiveManagerFactory playerInstance, DeezerConnect connect) {
-    player = playerInstance;
+  public LivePolicyImpl(LiveManagerFactory liveManagerFactory, DeezerConnect connect) {
+    this.liveManagerFactory = liveManagerFactory;
     deezerConnect = connect;
     DeezerRequest request = new DeezerRequest("/user/me");
     connect.requestAsync(request, new MeRequestListener());
@@ -252,14 +252,14 @@ public final class LivePolicyImpl implements LivePolicy {
           }
 
           /* Prepare message to send */
-          JSONObject message1 = new JSONObject();
-          message1.accumulate("USER_ID", policy.userId);
-          message1.accumulate("UNIQID", String.valueOf(msgId));
-          message1.accumulate("SNG_ID", songId);
+          JSONObject messageValues = new JSONObject();
+          messageValues.accumulate("USER_ID", policy.userId);
+          messageValues.accumulate("UNIQID", String.valueOf(msgId));
+          messageValues.accumulate("SNG_ID", songId);
           JSONObject message = new JSONObject();
           message.accumulate("APP", "LIMITATION");
           message.accumulate("ACTION", "PLAY");
-          message.accumulate("VALUE", message1);
+          message.accumulate("VALUE", messageValues);
 
           // Send message!
           String toSend = message.toString();
@@ -280,13 +280,13 @@ public final class LivePolicyImpl implements LivePolicy {
   /**
    * Creates the live manager and wakes up the threads waiting for the user id.
    * @param accessToken the access token in use
-   * @param userId2 the id of the current user
+   * @param userId the id of the current user
    */
-  protected void setupLiveManager(String accessToken, long userId2) {
+  protected void setupLiveManager(String accessToken, long userId) {
 
     // Create an authenticated live manager
-    this.userId = userId2;
-    liveManager = player.createLiveManager(accessToken, userId2);
+    this.userId = userId;
+    liveManager = liveManagerFactory.createLiveManager(accessToken, userId);
     synchronized (lock) {
       lock.notifyAll();
     }
@@ -300,7 +300,7 @@ public final class LivePolicyImpl implements LivePolicy {
    * @throws JSONException if the event message can't be parsed
    */
   protected boolean isLimitationTriggered(LiveEvent event) throws JSONException {
-    boolean rst = false;
+    boolean triggered = false;
     if (Math.abs(event.getCurrentTime() - event.getMessageTime()) > 10) {
       // Ignore live events that are too old.
     } else {
@@ -337,12 +337,12 @@ public final class LivePolicyImpl implements LivePolicy {
           if (messageFromMyself || userId != messageUserId) {
             // Sent by this client, or for another user: ignored.
           } else {
-            rst = true;
+            triggered = true;
           }
         }
       }
     }
-    return rst;
+    return triggered;
   }
 
 
@@ -350,7 +350,7 @@ public final class LivePolicyImpl implements LivePolicy {
    * Notifies the listeners that the playback should stop, and wakes up the threads still
    * waiting for a user id: after a failed user info request, none will come.
    */
-  protected  void notifyStop() {
+  protected  void notifyAuthError() {
     synchronized (lock) {
       userIdFailed = true;
       lock.notifyAll();
@@ -361,7 +361,7 @@ public final class LivePolicyImpl implements LivePolicy {
   }
 
 
-  protected void notifyStart() {
+  protected void notifyStreamLimitation() {
     for (LivePolicyListener listener : listeners) {
       listener.onStreamLimitation();
     }
