@@ -68,11 +68,11 @@ public final class HttpBufferManager extends AbstractBufferManager {
 	 * @param uri the uri
 	 * @param header the header
 	 * @param pathBufferFile the path to the temp file for local buffer
-	 * @param active the {@link NetworkChecker} that is going to trigger pause and starts.
+	 * @param networkMonitor the {@link NetworkChecker} that is going to trigger pause and starts.
 	 * @throws URISyntaxException if the given uri is not syntaxically right.
 	 */
-	public HttpBufferManager(final HttpClient httpClient, final String uri, final byte[] header, final String pathBufferFile, NetworkChecker active) throws URISyntaxException {
-		this(httpClient, new URI(uri), header, pathBufferFile, active);
+	public HttpBufferManager(final HttpClient httpClient, final String uri, final byte[] header, final String pathBufferFile, NetworkChecker networkMonitor) throws URISyntaxException {
+		this(httpClient, new URI(uri), header, pathBufferFile, networkMonitor);
 	}
 
 	/**
@@ -82,9 +82,9 @@ public final class HttpBufferManager extends AbstractBufferManager {
 	 * @param uri the uri
 	 * @param header the header
 	 * @param pathBufferFile the path to the temp file for local buffer
-	 * @param active the {@link NetworkChecker} that is going to trigger pause and starts.
+	 * @param networkMonitor the {@link NetworkChecker} that is going to trigger pause and starts.
 	 */
-	private HttpBufferManager(final HttpClient httpClient, final URI uri, final byte[] header, final String pathBufferFile, NetworkChecker active) {
+	private HttpBufferManager(final HttpClient httpClient, final URI uri, final byte[] header, final String pathBufferFile, NetworkChecker networkMonitor) {
 		if (httpClient == null) {
 			throw new InvalidParameterException("Null httpClient are not supported.");
 		} else if (uri == null) {
@@ -97,7 +97,7 @@ public final class HttpBufferManager extends AbstractBufferManager {
 		this.httpClient = httpClient;
 		this.uri = uri;
 		this.bufferFilePath = pathBufferFile;
-		this.networkMonitor = active;
+		this.networkMonitor = networkMonitor;
 		if (this.networkMonitor != null) {
 			this.networkMonitor.setNetworkStateListener(new NetworkListener());
 		}
@@ -180,9 +180,9 @@ public final class HttpBufferManager extends AbstractBufferManager {
 		try {
 			final Header header = response.getFirstHeader("Content-Range");
 			if (header != null) {
-				final String s = header.getValue();
+				final String contentRange = header.getValue();
 
-				String trackLengthS = s.substring(s.lastIndexOf('/') + 1);
+				String trackLengthS = contentRange.substring(contentRange.lastIndexOf('/') + 1);
 				ret = Integer.parseInt(trackLengthS);
 			}
 		} catch (Exception e) {

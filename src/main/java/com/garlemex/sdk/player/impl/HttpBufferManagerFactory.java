@@ -27,9 +27,9 @@ public final class HttpBufferManagerFactory implements BufferManagerFactory {
 	/**
 	 * Instantiates a new http buffer manager factory.
 	 */
-	public HttpBufferManagerFactory(String pathBufferFile, NetworkChecker active) {
+	public HttpBufferManagerFactory(String pathBufferFile, NetworkChecker networkMonitor) {
 		this.bufferFilePath = pathBufferFile;
-		this.networkMonitor = active;
+		this.networkMonitor = networkMonitor;
 	}
 
 	/**

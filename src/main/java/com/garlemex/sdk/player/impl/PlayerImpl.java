@@ -100,7 +100,7 @@ public final class PlayerImpl extends BasePlayer {
 	 */
 	private String liveId;
 
-	private String trackId;
+	private String radioToken;
 
 	private AuthHeaderProvider headerFactory;
 
@@ -121,12 +121,12 @@ public final class PlayerImpl extends BasePlayer {
 	 *            the log sender
 	 * @param liveId
 	 *            the live id (can be null)
-	 * @param trackId
-	 *            the id used to decode the stream token when no live id is set
+	 * @param radioToken
+	 *            the token used to decode the stream token when no live id is set
 	 */
 	public PlayerImpl(RealPlayer realPlayer, TrackStreamResolver urlDecoder, BufferManagerFactory bufferFactory,
 			AuthHeaderProvider headerProvider, LivePolicy livePolicy, LogSenderApi logSender, String liveId,
-			String trackId) {
+			String radioToken) {
 		super();
 
 		if (realPlayer == null) {
@@ -151,7 +151,7 @@ public final class PlayerImpl extends BasePlayer {
 		}
 
 		this.liveId = liveId;
-		this.trackId = trackId;
+		this.radioToken = radioToken;
 		this.realPlayer = realPlayer;
 		this.realPlayer.setRealPlayerListener(new RealPlayerEventListener());
 		this.urlDecoder = urlDecoder;
@@ -532,11 +532,11 @@ public final class PlayerImpl extends BasePlayer {
 				if (this.owner.livePolicy != null) {
 					this.owner.livePolicy.reportPlay(this.position);
 				}
-				// The token is decoded against the live id when set, else the track id. Results
+				// The token is decoded against the live id when set, else the radio token. Results
 				// are looked up by the real player's id, so getUrl, getStreamMode and isPreviewUrl
 				// must use that same id.
 				this.owner.urlDecoder.decodeStreamToken(this.token,
-						this.owner.liveId != null ? this.owner.liveId : this.owner.trackId, this.owner.realPlayer
+						this.owner.liveId != null ? this.owner.liveId : this.owner.radioToken, this.owner.realPlayer
 								.getId());
 				url = this.owner.urlDecoder.getUrl(this.owner.realPlayer.getId());
 				this.owner.realPlayer.init(this.position);

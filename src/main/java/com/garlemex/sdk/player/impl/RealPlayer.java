@@ -54,7 +54,7 @@ public interface RealPlayer {
 	 */
 	int getId();
 
-	void init(long trackDuration);
+	void init(long startPosition);
 
 	long getPosition();
 

@@ -292,9 +292,9 @@ public class RealPlayerImpl extends AbstractRealPlayer {
         }
 
         @Override
-        public final void onMarkerReached(final AudioTrack arg0) {
+        public final void onMarkerReached(final AudioTrack track) {
             // Callbacks from a track that has since been replaced are ignored.
-            if (arg0 == this.owner.audioTrack) {
+            if (track == this.owner.audioTrack) {
                 // The refill runs on the callback thread and blocks it while the native side has
                 // no data.
                 this.owner.feeder.setChunkSize(1);
@@ -303,7 +303,7 @@ public class RealPlayerImpl extends AbstractRealPlayer {
         }
 
         @Override
-        public final void onPeriodicNotification(final AudioTrack arg0) {
+        public final void onPeriodicNotification(final AudioTrack track) {
             // Once the end is reached, nothing is reported until the position reaches the
             // duration. The duration is then reported in its place.
             if (this.owner.endReached) {

@@ -30,39 +30,39 @@ public interface TrackStreamResolver {
 	/**
 	 * Ask to resolve the stream token to an actual URL
 	 * 
-	 * @param currentTrackId 
-	 * 			ID of the track associated with the token
+	 * @param streamToken 
+	 * 			the stream token of the track
 	 * @param token the token retrieved from the SDK
-	 * @param timestamp the timestamp retrieved from the SDK
+	 * @param playerId the id of the player that asks
 	 * @throws StreamTokenAlreadyDecodedException the stream token already decoded exception
 	 * @throws InvalidStreamTokenException the invalid stream token exception
 	 * @throws NotAllowedToPlayThatSongException the not allowed to play that song exception
 	 */
-	void decodeStreamToken(String currentTrackId, String token, int timestamp) throws StreamTokenAlreadyDecodedException, InvalidStreamTokenException, NotAllowedToPlayThatSongException;
+	void decodeStreamToken(String streamToken, String token, int playerId) throws StreamTokenAlreadyDecodedException, InvalidStreamTokenException, NotAllowedToPlayThatSongException;
 
 	/**
 	 * Getter for the stream mode
 	 * 
-	 * @param trackId ID of the track associated with the URL
+	 * @param playerId ID of the player that resolved the URL
 	 * @return the mode of streaming
 	 */
-	StreamMode getStreamMode(int trackId);
+	StreamMode getStreamMode(int playerId);
 
 	/**
 	 * The stream url
 	 * 
-	 * @param trackId 
-	 * 			ID of the track associated with the token
+	 * @param playerId 
+	 * 			ID of the player that resolved the token
 	 * @return the url to stream
 	 */
-	String getUrl(int trackId);
+	String getUrl(int playerId);
 	
 	/**
 	 * Indicates wheither the URL fetched is a full track url or a full preview URL
 	 * 
-	 * @param trackId 
-	 * 			ID of the track associated with the token
+	 * @param playerId 
+	 * 			ID of the player that resolved the token
 	 * @return true if the fetched URL is a preview url. False if it s a full track
 	 */
-	boolean isPreviewUrl(int trackId);
+	boolean isPreviewUrl(int playerId);
 }
