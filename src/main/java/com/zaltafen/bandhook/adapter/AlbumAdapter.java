@@ -114,7 +114,7 @@ public class AlbumAdapter extends ArrayAdapter<Track> {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Expects an Integer tag holding the row position, as getView() sets on the menu.
                 // A null tag throws on unboxing.
-                int parentPosition = (int) (Integer) parent.getTag();
+                int parentPosition = (Integer) parent.getTag();
 
                 // Analytics
                 String label = null;

@@ -23,7 +23,7 @@ public class NotificationsScheduler {
         Intent intent = new Intent(mApplicationContext, NotificationsService.class);
         // FLAG_CANCEL_CURRENT cancels any earlier intent with this request code, so repeated
         // execute() calls leave one alarm instead of stacking several.
-        return PendingIntent.getService(mApplicationContext, 2343243, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+        return PendingIntent.getService(mApplicationContext, NotificationsService.ID, intent, PendingIntent.FLAG_CANCEL_CURRENT);
     }
 
     private void schedule(PendingIntent pending){

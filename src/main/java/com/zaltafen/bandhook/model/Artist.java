@@ -11,7 +11,7 @@ import java.util.List;
 public class Artist extends Thumbnailable {
 
     private long id = -1;
-    private int originApi = 3;
+    private int originApi = DbApi.DEEZER;
 
     private String name;
 

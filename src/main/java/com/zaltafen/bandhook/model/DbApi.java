@@ -20,6 +20,7 @@ import com.google.gson.JsonParser;
 import com.google.gson.reflect.TypeToken;
 import com.zaltafen.androidutils.ContextManager;
 import com.zaltafen.androidutils.StringUtils;
+import com.zaltafen.bandhook.Constants;
 import com.zaltafen.bandhook.R;
 import com.zaltafen.bandhook.model.io.DeezerDataReader;
 import com.zaltafen.bandhook.model.io.ListDeezerDataReader;
@@ -203,9 +204,7 @@ public class DbApi {
 
         // The cap is clamped to the list size: asking for 24 with 10 available gives 10. The
         // result is a subList view backed by lList.
-        List<Artist> result = lList.subList(0, numRelated > lList.size() ? lList.size() : numRelated);
-
-        return result;
+        return lList.subList(0, numRelated > lList.size() ? lList.size() : numRelated);
     }
 
     /**
@@ -219,7 +218,7 @@ public class DbApi {
         long favId = getRandomFavourite();
 
         // Asks for 24 shuffled related artists, so the recommendations change on each call.
-        List<Artist> result = getRelatedArtists(favId, null, 24, true);
+        List<Artist> result = getRelatedArtists(favId, null, Constants.NUM_RECOMMENDED_HOME, true);
         if (result == null || result.size() == 0){
             result = null;
         }
@@ -261,8 +260,8 @@ public class DbApi {
 
         if (aList != null && aList.size() != 0) {
             // Capped at 24, the same size used for recommendations.
-            if (aList.size() > 24){
-                aList = aList.subList(0, 24);
+            if (aList.size() > Constants.NUM_RECOMMENDED_HOME){
+                aList = aList.subList(0, Constants.NUM_RECOMMENDED_HOME);
             }
         } else {
             aList = null;

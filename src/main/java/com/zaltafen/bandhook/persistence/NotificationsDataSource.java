@@ -5,6 +5,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.provider.BaseColumns;
 
+import com.zaltafen.bandhook.Constants;
 import com.zaltafen.bandhook.managers.DbManager;
 import com.zaltafen.bandhook.model.AlbumNotification;
 import com.zaltafen.bandhook.model.NotificationDAO;
@@ -74,7 +75,7 @@ public class NotificationsDataSource {
 	 */
 	public List<AlbumNotification> findLastNotifications() {
 		SQLiteDatabase db = DbManager.getDb();
-		String limit = String.valueOf(20);
+		String limit = String.valueOf(Constants.NOTIFICATIONS_LIMIT);
         Cursor c = db.query(TABLE_NAME, null, null, null, null, null, Columns.DATE + " desc", limit);
             
         List<AlbumNotification> notifications = new ArrayList<AlbumNotification>();

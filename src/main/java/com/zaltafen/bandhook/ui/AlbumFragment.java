@@ -20,7 +20,6 @@ import com.zaltafen.bandhook.adapter.AlbumAdapter;
 import com.zaltafen.bandhook.managers.AnalyticsManager;
 import com.zaltafen.bandhook.model.Album;
 import com.zaltafen.bandhook.model.DbApi;
-import com.zaltafen.bandhook.model.Track;
 import com.zaltafen.bandhook.utils.ImageUtils;
 import com.squareup.otto.Subscribe;
 
@@ -173,7 +172,7 @@ public class AlbumFragment extends BaseFragment
         if (mIsPortrait)
             --position;
 
-        AnalyticsManager.trackEvent("album", "play", mAlbum.getTitle() + " - "+ ((Track) mAlbum.getListTrack().get(position)).getTitle());
+        AnalyticsManager.trackEvent("album", "play", mAlbum.getTitle() + " - "+ mAlbum.getListTrack().get(position).getTitle());
         mAdapter.setButtonPlaying(position, btn);
     }
 }

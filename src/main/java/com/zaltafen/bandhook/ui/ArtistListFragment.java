@@ -63,8 +63,8 @@ public class ArtistListFragment extends BaseFragment implements AdapterView.OnIt
             mAdapter.clear();
             mAdapter.notifyDataSetChanged();
         }
-        // Type 0: first time empty view, otherwise the favourites empty view
-        if (typeEmpty == 0) {
+        // Recommended: first time empty view, otherwise the favourites empty view
+        if (typeEmpty == MainActivity.RECOMMENDED) {
             mFirstTimeEmpty.setVisibility(View.VISIBLE);
             mFirstTimeEmpty.setOnClickListener(new View.OnClickListener() {
                 @Override

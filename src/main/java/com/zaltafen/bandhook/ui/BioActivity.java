@@ -99,13 +99,13 @@ public class BioActivity extends BaseActivity implements ArtistListFragment.Call
 		}
 
 		// The id defaults to -1 when absent. Intents from onBackPressed carry no image or
-		// originApi, so originApi defaults to 3 and content is built directly.
+		// originApi, so originApi defaults to DEEZER and content is built directly.
 		mArtist = new Artist(getIntent().getLongExtra("MainActivity:extraArtistId", -1),
 				getIntent().getStringExtra("MainActivity:extraArtist"),
 				getIntent().getStringExtra("MainActivity:extraArtistImage"));
 
-		// Artists from origin API 3 are complete; others are looked up by name first
-		if (getIntent().getIntExtra("MainActivity:originApi", 3) == 3) {
+		// Artists from Deezer are complete; others are looked up by name first
+		if (getIntent().getIntExtra("MainActivity:originApi", DbApi.DEEZER) == DbApi.DEEZER) {
 
 			setContent(savedInstanceState);
 		} else {

@@ -33,8 +33,8 @@ implements
 	private static final int FAVOURITE = 1;
 	
 	private ArtistListFragment mArtistFragment;
-	private boolean mNoFavouriteArtists = false;
-	private int mCurrentTab = 0;
+	private boolean mNoArtistsToBrowse = false;
+	private int mCurrentTab = RECOMMENDED;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -80,9 +80,9 @@ implements
 			} else {
 				res = DbApi.singleton().getFavourites();
 			}
-			// Despite its name, the flag is set for both tabs. Only browse loads update it; search
+			// The flag is set for both tabs. Only browse loads update it; search
 			// loads leave it as it was.
-			mNoFavouriteArtists = (res == null || res.size() == 0);
+			mNoArtistsToBrowse = (res == null || res.size() == 0);
 		} else {
 			res = DbApi.singleton().getSearchResults(mSearchQuery);
 		}
@@ -93,9 +93,9 @@ implements
 	public void onContentLoaded(Object object) {
 		List<Artist> result = (List<Artist>) object;
 		if (result != null && result.size() > 0) {
-			ArtistListAdapter adapter = new ArtistListAdapter(this, (List<Artist>) object);
+			ArtistListAdapter adapter = new ArtistListAdapter(this, result);
 			mArtistFragment.setAdapter(adapter);
-		} else if (mNoFavouriteArtists && mArtistFragment != null) {
+		} else if (mNoArtistsToBrowse && mArtistFragment != null) {
 			mArtistFragment.loadInitialEmptyView(mCurrentTab);
 		}
 	}

@@ -3,6 +3,7 @@ package com.zaltafen.bandhook.ui;
 import android.os.Bundle;
 
 import com.google.gson.reflect.TypeToken;
+import com.zaltafen.bandhook.Constants;
 import com.zaltafen.bandhook.adapter.ArtistListAdapter;
 import com.zaltafen.bandhook.model.Artist;
 import com.zaltafen.bandhook.model.DbApi;
@@ -44,7 +45,7 @@ implements BaseFragment.OnLoadContentHandler
 		// null result then leaves the current adapter unchanged. At most 12 related artists are
 		// requested.
 		return mArtistId != 0 ? 
-				DbApi.singleton().getRelatedArtists(mArtistId, mArtistName, 12, false) 
+				DbApi.singleton().getRelatedArtists(mArtistId, mArtistName, Constants.MAX_SIMILAR, false) 
 				: null;
 	}
 	

@@ -90,7 +90,7 @@ implements BaseFragment.OnLoadContentHandler, AdapterView.OnItemClickListener
 
 		// Items of this adapter are Video objects. The URL is read before branching because
 		// analytics and the browser fallback both use it.
-		String videoUrl = ((Video) mAdapter.getItem(position)).url;
+		String videoUrl = mAdapter.getItem(position).url;
 		AnalyticsManager.trackEvent("videos", "press", videoUrl);
 		// Stays false for every item but the last, so the browser fallback below runs for them.
 		boolean opened = false;
