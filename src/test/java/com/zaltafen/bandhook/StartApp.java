@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.app.SherlockFragmentActivity;
 
 import java.io.File;
@@ -47,7 +48,7 @@ public class StartApp {
         System.out.println("Application: " + app.getClass().getName());
         System.out.println("Activity: " + activity.getClass().getName());
         System.out.println("Action bar title: " + sherlock.getSupportActionBar().getTitle()
-                + " (shown: " + ((sherlock.getSupportActionBar().getDisplayOptions() & 8) != 0) + ")");
+                + " (shown: " + ((sherlock.getSupportActionBar().getDisplayOptions() & ActionBar.DISPLAY_SHOW_TITLE) != 0) + ")");
         String[] tabs = activity.getResources().getStringArray(R.array.navigation);
         System.out.println("Navigation: " + String.join(" | ", tabs) + " (selected: "
                 + tabs[sherlock.getSupportActionBar().getSelectedNavigationIndex()] + ")");

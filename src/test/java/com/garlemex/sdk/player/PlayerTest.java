@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The player job: a catalogue track's stream token played from the stand-in server. */
+/** The player: a catalogue track's stream token played from the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerTest {
 

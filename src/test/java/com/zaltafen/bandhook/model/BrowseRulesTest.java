@@ -33,7 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Rules the browse jobs rest on, against the stand-in server unless a test says otherwise. */
+/** Rules that browsing rests on, against the stand-in server unless a test says otherwise. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowseRulesTest {
     private DbApi mApi;

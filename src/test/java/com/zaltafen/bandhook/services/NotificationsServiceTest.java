@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
-/** Job 13: the daily alarm set at start runs the service, which stores each new album once. */
+/** The daily alarm set at start runs the service, which stores each new album once. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationsServiceTest {
 

@@ -52,7 +52,8 @@ import org.robolectric.shadows.util.DataSource;
 
 import ru.truba.touchgallery.GalleryWidget.UrlPagerAdapter;
 
-/** Jobs 7-11 run as a user runs them, against the stand-in server. */
+/** The album screen, track previews and menu, image viewer and videos, run as a user runs them,
+ * against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp-xhdpi")
 public class AlbumJobsTest {

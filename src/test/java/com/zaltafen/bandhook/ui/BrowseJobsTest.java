@@ -45,7 +45,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-/** The browse jobs, each driven from the launcher activity against the stand-in server. */
+/** The browse screens, each driven from the launcher activity against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowseJobsTest {
     private static final long WAIT = 15000;
