@@ -67,9 +67,9 @@ JNIEXPORT jint JNICALL Java_com_garlemex_sdk_player_impl_RealPlayerImpl_cStart(J
 }
 
 JNIEXPORT jint JNICALL Java_com_garlemex_sdk_player_impl_RealPlayerImpl_cGetAudio(JNIEnv *env, jobject thiz, jobject myself,
-        jlong position, jint flag) {
+        jlong position, jint chunkSize) {
     static char buf[64 * CHUNK];
-    long want = (long) flag * CHUNK, got = 0;
+    long want = (long) chunkSize * CHUNK, got = 0;
     if (want > (long) sizeof buf) want = sizeof buf;
     pthread_mutex_lock(&lock);
     Stream *s = find(env, myself);

@@ -217,11 +217,11 @@ public final class LiveReceiver extends Thread implements LiveReceiverApi {
   private LiveEvent[] execute(String jsonContent)
       throws ClientProtocolException, IOException, JSONException, LiveException {
 
-    HttpUriRequest request = null;
+    HttpPost request = null;
     synchronized (this) {
       request = new HttpPost(this.url);
       request.setHeader("Content-Type", "application/x-www-form-urlencoded; charset=UTF8");
-      ((HttpPost) request).setEntity(
+      request.setEntity(
           new StringEntity(jsonContent, "UTF-8")
           );
       request.addHeader("Accept-Encoding", "gzip");

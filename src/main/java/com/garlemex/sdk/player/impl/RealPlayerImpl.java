@@ -60,11 +60,11 @@ public class RealPlayerImpl extends AbstractRealPlayer {
     public native int cStart(String filepath, long trackLength,
             byte[] digestKey, RealPlayerImpl myself);
 
-    public native int cGetAudio(RealPlayerImpl myself, long position, int flag);
+    public native int cGetAudio(RealPlayerImpl myself, long position, int chunkSize);
 
     public native void cStop(RealPlayerImpl myself);
 
-    public native long cSeek(RealPlayerImpl myself, long ms_seek);
+    public native long cSeek(RealPlayerImpl myself, long position);
 
     public native void cRelease(RealPlayerImpl myself);
 
